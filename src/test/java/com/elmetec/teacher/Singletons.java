@@ -1,0 +1,36 @@
+package com.elmetec.teacher;
+
+import com.elmetec.teacher.business.businessImpl.AssessBusinessImpl;
+import com.elmetec.teacher.business.businessImpl.StudentBusinessImpl;
+import com.elmetec.teacher.business.businessImpl.TaskBusinessImpl;
+import com.elmetec.teacher.business.businessImpl.TeacherBusinessImpl;
+import com.elmetec.teacher.business.businessImpl.UserBusinessImpl;
+import com.elmetec.teacher.db.TLPDBHelper;
+
+import java.lang.reflect.Field;
+
+/**
+ * The business layer and the database helper are process-wide singletons that keep the first
+ * Context they were given. Robolectric makes a new application for every test, so each test
+ * drops them first.
+ */
+public final class Singletons {
+
+    private Singletons() {
+    }
+
+    public static void reset() throws Exception {
+        clear(TeacherBusinessImpl.class, "teacherBusiness");
+        clear(UserBusinessImpl.class, "userBusiness");
+        clear(StudentBusinessImpl.class, "studentBusiness");
+        clear(TaskBusinessImpl.class, "taskBusiness");
+        clear(AssessBusinessImpl.class, "assessBusiness");
+        clear(TLPDBHelper.class, "helper");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
