@@ -6,6 +6,7 @@ import com.elmetec.teacher.business.businessImpl.TaskBusinessImpl;
 import com.elmetec.teacher.business.businessImpl.TeacherBusinessImpl;
 import com.elmetec.teacher.business.businessImpl.UserBusinessImpl;
 import com.elmetec.teacher.db.TLPDBHelper;
+import com.elmetec.teacher.util.ExitApplicationUtil;
 
 import java.lang.reflect.Field;
 
@@ -26,6 +27,7 @@ public final class Singletons {
         clear(TaskBusinessImpl.class, "taskBusiness");
         clear(AssessBusinessImpl.class, "assessBusiness");
         clear(TLPDBHelper.class, "helper");
+        clear(ExitApplicationUtil.class, "instance");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

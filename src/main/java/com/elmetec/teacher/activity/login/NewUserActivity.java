@@ -1,11 +1,14 @@
 package com.elmetec.teacher.activity.login;
 
+import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -29,7 +32,9 @@ import com.elmetec.teacher.bean.Status;
 import com.elmetec.teacher.bean.User;
 import com.elmetec.teacher.business.UserBusiness;
 import com.elmetec.teacher.business.businessImpl.UserBusinessImpl;
+import com.bumptech.glide.Glide;
 import com.elmetec.teacher.util.BitmapUtil;
+import com.elmetec.teacher.util.CheckPermissionUtils;
 import com.elmetec.teacher.util.ClientUtil;
 import com.elmetec.teacher.util.FileUtil;
 import com.elmetec.teacher.util.NetworkUtil;
@@ -50,6 +55,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -176,6 +182,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
 
         etName = (EditText) findViewById(R.id.etName);
         etName.addTextChangedListener(this);
+        tvAddress = (TextView) findViewById(R.id.tvAddress);
 
         popupWindow = new PopupWindowLV(this);
         popupWindow.setOnPopupWindowLVListener(this);
@@ -302,6 +309,13 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
             case R.id.tvCancel:
                 areaPopupWindow.dismiss();
                 break;
+            case R.id.rlAddress:
+                getAddresss();
+                break;
+            case R.id.rlAvatar:
+                popupWindow.setItems(items);
+                popupWindow.show(rlMain);
+                break;
             case R.id.tvSave:
                 // name stays null until the text watcher first runs. The button is only clickable
                 // after that.
@@ -396,10 +410,49 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // As in InformationActivity: 1 is a camera shot, 2 an album pick, 4 the finished crop.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 1:
+                    cut();
+                    break;
+                case 2:
+                    if (data != null) {
+                        String[] filePathColumns = {MediaStore.Images.Media.DATA};
+                        Cursor cursor = getContentResolver().query(data.getData(), filePathColumns, null, null, null);
+                        cursor.moveToFirst();
+                        imgPath = cursor.getString(cursor.getColumnIndex(filePathColumns[0]));
+                        cursor.close();
+                        cut();
+                    }
+                    break;
+                case 4:
+                    Glide.with(this).load(cropath).into(ivAvatar);
+                    break;
+            }
+        }
     }
 
     @Override
     public void onItemClick(int position) {
+        // The position is the index in R.array.avatar: 0 is the camera, any other the album.
+        avatarType = position;
+        CheckPermissionUtils.checkPermission(this, new CheckPermissionUtils.CheckListener() {
+            @Override
+            public void success() {
+                if (avatarType == 0) {
+                    camera();
+                } else {
+                    systemUtil.album(2);
+                }
+            }
+
+            @Override
+            public void failed() {
+            }
+        }, avatarType == 0 ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
 
     private void camera() {
@@ -441,6 +494,10 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         //添加参数
         body.addFormDataPart("name", new ValueUtil().convert(name));
+        File avatar = new File(cropath);
+        if (avatar.isFile()) {
+            body.addFormDataPart("fileName", avatar.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), avatar));
+        }
         if (user != null){
             int pNo = user.getProvince().getNo();
             String pName = user.getProvince().getName();

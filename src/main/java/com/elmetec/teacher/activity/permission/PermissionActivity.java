@@ -104,8 +104,8 @@ public class PermissionActivity extends BaseActivity {
                         }
                     }
                     message = "手机设置—应用—小猪慢弹老师-权限管理-" + message + "权限，以便正常使用该功能。";
-                    // On denial the activity is not finished here and no result is set, so the
-                    // caller sees RESULT_CANCELED only if the activity is closed some other way.
+                    // On denial no result is set; the screen closes when the dialog is dismissed,
+                    // so the caller sees RESULT_CANCELED.
                     dialogPermission(this, message, false);
                 }
                 break;
@@ -174,9 +174,8 @@ public class PermissionActivity extends BaseActivity {
 
             @Override
             public void onDismiss(DialogInterface dialog2) {
-                // Dismissing the dialog again from its own dismiss listener does not finish the
-                // activity, which stays open behind it.
-                dialog.dismiss();
+                // The transparent screen closes with the dialog, without a result.
+                ((PermissionActivity) context).finish_();
             }
         });
         dialog.show();

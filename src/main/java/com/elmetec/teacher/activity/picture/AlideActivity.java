@@ -67,17 +67,20 @@ public class AlideActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.tvDelete:
                 delete = true;
-                // Removes the picture now shown; position then points at the following item, or
-                // one past the end if the last picture was removed.
+                // Removes the picture now shown; position then points at the following picture,
+                // or at the trailing empty slot if the last picture was removed.
                 pics.remove(position);
                 if (pics.size() == 1) {
                     back();
                 } else {
-                    Glide.with(context).load(position--).into(ivPicture);
+                    if (pics.get(position).length() == 0) {
+                        position--;
+                    }
+                    Glide.with(context).load(pics.get(position)).into(ivPicture);
                 }
                 break;
             case R.id.ivBack:
-                finish();
+                back();
                 break;
             default:
                 break;
