@@ -355,6 +355,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("workId", exercise.getTaskId());
                 intent.putExtra("avatar", exercise.getStudent().getAvatar());
                 intent.putExtra("useravatar", useravatar);
+                intent.putExtra("musicTitle", exercise.getMusic().getTitle());
                 startActivityForResult(intent, 3);
                 break;
             case R.id.btnNone:

@@ -166,6 +166,7 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
     protected void initialWidget() {
         super.initialWidget();
         rlMain = (RelativeLayout) findViewById(R.id.rlMain);
+        rlSecondary = (RelativeLayout) findViewById(R.id.rlSecondary);
         ivBack = (ImageView) findViewById(R.id.ivLeft);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setImageResource(R.mipmap.back);

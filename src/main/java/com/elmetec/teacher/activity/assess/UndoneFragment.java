@@ -327,7 +327,9 @@ public class UndoneFragment extends BaseFragment implements
 										srRefresh.setRefreshing(false);
 										// The footer is added first, so the empty-page case shows
 										// the links. The non-empty path removes it and re-adds it
-										// only when the list is complete.
+										// only when the list is complete. Removing it first keeps a
+										// reload from adding it twice.
+										lvExercises.removeFooterView(footView);
 										lvExercises.addFooterView(footView);
 										if (exercises_page.size() == 0) {
 											// 判断第一页
