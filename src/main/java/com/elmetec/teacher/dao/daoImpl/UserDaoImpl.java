@@ -158,7 +158,7 @@ public class UserDaoImpl implements UserDao {
 	public String submitTask(String videoName, String videoPath) throws Exception {
 		File file = new File(videoPath);
 		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-				.addFormDataPart("videoName", new ValueUtil().convert(videoName))
+				.addFormDataPart("videoName", videoName)
 				.addFormDataPart("video", file.getName(), RequestBody.create(MediaType.parse("video/mp4"), file))
 				.build();
 		return post("teacher/submitTask.json", body);
