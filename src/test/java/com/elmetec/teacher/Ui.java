@@ -2,7 +2,10 @@ package com.elmetec.teacher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,6 +13,24 @@ import java.util.function.BooleanSupplier;
 public final class Ui {
 
     private Ui() {
+    }
+
+    /** An intent as another screen receives it: parcelled, so no object is shared between screens. */
+    public static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Hands what the finished screen set as its result to the screen that asked for it. */
+    public static void returnResult(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), copy(shadowOf(callee).getResultIntent()));
     }
 
     public static void waitFor(BooleanSupplier done) {

@@ -73,7 +73,7 @@ public class AssessScreensTest {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, Ui.copy(intent)).setup().get();
     }
 
     static void hold(View view, int seconds, float releaseY) {
@@ -100,7 +100,7 @@ public class AssessScreensTest {
         click(wrongs, 1);
         click(phrases, 1);
         associate.findViewById(R.id.tvDefinite).performClick();
-        shadow.receiveResult(request, Activity.RESULT_OK, shadowOf(associate).getResultIntent());
+        Ui.returnResult(screen, request, associate);
     }
 
     @Test
@@ -137,12 +137,12 @@ public class AssessScreensTest {
         ((EditText) input.findViewById(R.id.etContent)).setText("下次注意节奏");
         input.findViewById(R.id.tvDefinite).performClick();
         messages.findViewById(R.id.llSubmit).performClick();
-        shadowOf(screen).receiveResult(messageRequest, Activity.RESULT_OK, shadowOf(messages).getResultIntent());
+        Ui.returnResult(screen, messageRequest, messages);
 
         screen.findViewById(R.id.llSubmit).performClick();
         Ui.waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadowOf(host).receiveResult(request, Activity.RESULT_OK, null);
+        Ui.returnResult(host, request, screen);
         assertEquals("1", size.getText().toString());
 
         ArrayList<Appraisal2> stored = AssessBusinessImpl.getInstance(host).getDetail(teacherId,

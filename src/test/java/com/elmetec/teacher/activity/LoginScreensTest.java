@@ -56,7 +56,7 @@ public class LoginScreensTest {
         getCode.performClick();
         Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().matches("\\d{4}"));
         String code = ShadowToast.getTextOfLatestToast();
-        assertTrue(getCode.getText().toString().endsWith("S"));
+        Ui.waitFor(() -> getCode.getText().toString().endsWith("S"));
 
         EditText etCode = login.findViewById(R.id.etCode);
         etCode.setText("0000".equals(code) ? "1111" : "0000");

@@ -163,14 +163,14 @@ public class MusicLibraryTest {
         out.write("a recorded lesson".getBytes("UTF-8"));
         out.close();
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        shadowOf(library).receiveResult(pickRequest, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Ui.returnResult(library, pickRequest, picker);
 
         Intent uploadRequest = shadowOf(library).peekNextStartedActivityForResult().intent;
         UploadMusicActivity upload = next(library, UploadMusicActivity.class);
         ((EditText) upload.findViewById(R.id.etName)).setText("我的示范");
         upload.findViewById(R.id.tvUpload).performClick();
         Ui.waitFor(upload::isFinishing);
-        shadowOf(library).receiveResult(uploadRequest, shadowOf(upload).getResultCode(), null);
+        Ui.returnResult(library, uploadRequest, upload);
         ListView pieces = library.findViewById(R.id.lvMusic);
         Ui.waitFor(() -> pieces.getVisibility() == View.VISIBLE && items(pieces) == 1);
         shadowOf(pieces).populateItems();

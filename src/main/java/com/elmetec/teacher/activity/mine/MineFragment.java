@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             options
                     .centerCrop();
 
-            RequestOptions.bitmapTransform(new BlurTransformation(context, 25)).override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
+            RequestOptions.bitmapTransform(new BlurTransformation(25)).override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
 
             RequestOptions placeholderOptions = new RequestOptions();
             placeholderOptions
@@ -380,7 +380,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     options
                             .centerCrop();
 
-                    RequestOptions.bitmapTransform(new BlurTransformation(context, 25)).override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
+                    RequestOptions.bitmapTransform(new BlurTransformation(25)).override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
 
                     RequestOptions placeholderOptions = new RequestOptions();
                     placeholderOptions

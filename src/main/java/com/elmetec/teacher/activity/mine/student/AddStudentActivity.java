@@ -276,7 +276,7 @@ public class AddStudentActivity extends BaseActivity implements
             // 头像背景
             RequestOptions options = new RequestOptions();
             options.centerCrop();
-            RequestOptions.bitmapTransform(new BlurTransformation(context, 25))
+            RequestOptions.bitmapTransform(new BlurTransformation(25))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             // The background image loads even when the avatar is empty; only the round avatar
             // below falls back to the default picture.
@@ -341,6 +341,12 @@ public class AddStudentActivity extends BaseActivity implements
                 break;
             case R.id.llBind:
                 bind();
+                break;
+            case R.id.btnNone:
+                // Retry: the offline notice goes once the network is back.
+                if (networkUtil.getType() != 0) {
+                    none.setWidget(0, null, null);
+                }
                 break;
             default:
                 break;

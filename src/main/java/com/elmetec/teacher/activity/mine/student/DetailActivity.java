@@ -111,7 +111,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		ivGlass = findViewById(R.id.ivGlass);
 		RequestOptions options = new RequestOptions();
 		options.centerCrop();
-		RequestOptions.bitmapTransform(new BlurTransformation(context, 25)).override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
+		RequestOptions.bitmapTransform(new BlurTransformation(25)).override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
 		Glide.with(context).load(sWithG.getStudent().getAvatar()).apply(options).into(ivGlass);
 
 		rlTop = findViewById(R.id.rlTop);

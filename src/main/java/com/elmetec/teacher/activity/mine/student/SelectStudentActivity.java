@@ -152,6 +152,7 @@ public class SelectStudentActivity extends BaseActivity implements View.OnClickL
         tvNone = (TextView) findViewById(R.id.tvNone);
         tvNone.setText(getResources().getString(R.string.none_student));
         lvStudents = (ListView) findViewById(R.id.lvStudents);
+        toast = new MyToast(this);
     }
 
     @Override

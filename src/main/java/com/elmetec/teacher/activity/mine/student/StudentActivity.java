@@ -411,10 +411,28 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
         getData();
     }
 
+    /**
+     * While search results are shown, the adapter's indices point into searchGroups; this gives the
+     * same student's indices in groups.
+     */
+    private int[] inGroups(int groupIndex, int studentIndex) {
+        if (!searchGroups.isEmpty() && groupAdapter.getItem(0) == searchGroups.get(0)) {
+            Student student = searchGroups.get(groupIndex).getStudents().get(studentIndex);
+            for (int g = 0; g < groups.size(); g++) {
+                int s = groups.get(g).getStudents().indexOf(student);
+                if (s >= 0) {
+                    return new int[]{g, s};
+                }
+            }
+        }
+        return new int[]{groupIndex, studentIndex};
+    }
+
     @Override
     public void onAccept(int groupIndex, int studentIndex) {
-        acceptGroupIndex = groupIndex;
-        acceptStrdeintIndex = studentIndex;
+        int[] index = inGroups(groupIndex, studentIndex);
+        acceptGroupIndex = index[0];
+        acceptStrdeintIndex = index[1];
         // The indices are kept in fields because message 3 and FlagTask2 both read them later
         // instead of taking them as arguments.
         handler.sendEmptyMessage(3);
@@ -422,6 +440,9 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onLookOver(int groupIndex, int studentIndex) {
+        int[] index = inGroups(groupIndex, studentIndex);
+        groupIndex = index[0];
+        studentIndex = index[1];
         // Clearing the search box before opening details leaves no search text for the user to
         // come back to.
         etPhone.setText("");
@@ -439,7 +460,8 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onReject(int groupIndex, int studentIndex) {
-        dialog(groupIndex, studentIndex, true);
+        int[] index = inGroups(groupIndex, studentIndex);
+        dialog(index[0], index[1], true);
     }
 
     /**

@@ -94,7 +94,7 @@ public class MusicAdapter extends BaseAdapter {
 
             // The returned options are discarded, so the rounded-corner transform is not applied
             // to the load below.
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(this.context, 10, 10, RoundedCornersTransformation.CornerType.ALL));
+            RequestOptions.bitmapTransform(new RoundedCornersTransformation(10, 10, RoundedCornersTransformation.CornerType.ALL));
 
             Glide.with(this.context).load(cover).apply(options).into(viewHolder.ivCover);
         }
