@@ -98,6 +98,10 @@ public class TeacherServer extends Dispatcher {
         return new ArrayList<>(feedback);
     }
 
+    public synchronized List<JSONObject> tasks() {
+        return new ArrayList<>(tasks);
+    }
+
     public synchronized List<String> errorLogs() {
         return new ArrayList<>(errorLogs);
     }
@@ -931,7 +935,7 @@ public class TeacherServer extends Dispatcher {
             return status(500307, "已经提醒过了");
         }
         task.getJSONObject("reminded").put(studentId, 1);
-        return ok(null);
+        return status(0, "已提醒学生完成作业");
     }
 
     // ------------------------------------------------------------------ works and evaluations

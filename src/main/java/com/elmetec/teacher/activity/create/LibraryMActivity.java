@@ -323,6 +323,25 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /** The detail result's phrases with their parts, phrase ids turned into numbers. */
+    static ArrayList<Phrase> toPhrases(MusicDetail.DataBean music) {
+        ArrayList<Phrase> phrases=new ArrayList<>();
+        for (int i = 0; i <music.getPhrases().size() ; i++) {
+            Phrase pr=new Phrase();
+            pr.setId(Integer.parseInt(music.getPhrases().get(i).getPhraseId()));
+            ArrayList<Part> parts=new ArrayList<>();
+            for (int j = 0; j <music.getPhrases().get(i).getParts().size() ; j++) {
+                Part p=new Part();
+                p.setType(music.getPhrases().get(i).getParts().get(j).getType());
+                p.setRemark(music.getPhrases().get(i).getParts().get(j).getRemark());
+                parts.add(p);
+            }
+            pr.setParts(parts);
+            phrases.add(pr);
+        }
+        return phrases;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -376,29 +395,15 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
                         book.setId(music.getBookId());
                         book.setName(music.getBookName());
                         Music0 music0=new Music0();
-                        music0.setId(music.getMusicId());
+                        music0.setId(music.getMusicId().intValue());
                         music0.setName(music.getMusicName());
                         music0.setRemark(music.getRemark());
-                        ArrayList<Phrase> phrases=new ArrayList<>();
-                        for (int i = 0; i <music.getPhrases().size() ; i++) {
-                            Phrase pr=new Phrase();
-                            pr.setId(Integer.parseInt(music.getPhrases().get(i).getPhraseId()));
-                            ArrayList<Part> parts=new ArrayList<>();
-                            for (int j = 0; j <music.getPhrases().get(i).getParts().size() ; j++) {
-                                Part p=new Part();
-                                p.setType(music.getPhrases().get(i).getParts().get(j).getType());
-                                p.setRemark(music.getPhrases().get(i).getParts().get(j).getRemark());
-                                parts.add(p);
-                            }
-                            pr.setParts(parts);
-                            phrases.add(pr);
-                        }
-                        music0.setPhrases(phrases);
+                        music0.setPhrases(toPhrases(music));
                         mWithB.setMusic(music0);
                         mWithB.setBook(book);
-                        // Results from the detail screen are merged only while fewer than 10
-                        // entries are selected. At 10, the result is ignored.
-                        if (inventorys.size() < 10){
+                        // Results from the detail screen update an entry already selected; a new
+                        // entry is added only while fewer than 10 are selected.
+                        {
                             for (int i = 0; i < inventorys.size(); i++) {
                                 ArrayList<Phrase> phrases2=new ArrayList<>();
                                 // An entry with the same music id already in the list is updated
@@ -428,7 +433,7 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
                             }
                             // refreshList runs only when a new entry is appended. In-place updates
                             // do not change any selection flags.
-                            if (isexist==false){
+                            if (isexist==false && inventorys.size() < 10){
                                 inventorys.add(mWithB);
                                 inInventory=false;
                                 refreshList();

@@ -426,13 +426,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // mIndex 5 is the last month in the six-month window built by initalDate.
             if(mIndex==5){
                 if(i<=day_) {
-                    if (month > month_ || i >= day_) {
+                    if (mIndex > 0 || i >= day_) {
                         days.add(day);
                     }
                 }
             }
             else {
-                if (month > month_ || i >= day_) {
+                if (mIndex > 0 || i >= day_) {
                     days.add(day);
                 }
             }

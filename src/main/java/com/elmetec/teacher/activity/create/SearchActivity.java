@@ -317,28 +317,29 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
                         // int, so it is narrowed here.
                         music0.setId(music.getMusicId().intValue());
                         music0.setName(music.getMusicName());
+                        music0.setRemark(music.getRemark());
+                        music0.setPhrases(LibraryMActivity.toPhrases(music));
 
                         mWithB.setMusic(music0);
                         mWithB.setBook(book);
 
-                        // The list is capped at ten items, and a music already in the list by id
-                        // is not added again, so coming back from details never duplicates an
-                        // entry.
-                        if (inventorys.size() < 10) {
-                            boolean isExits = false;
-                            for (int i = 0; i < inventorys.size(); i++) {
-                                if (inventorys.get(i).getMusic().getId() == mWithB.getMusic().getId()) {
-                                    isExits = true;
-                                    break;
-                                }
+                        // A music already in the list by id is updated in place with the
+                        // remarks from details; a new one is added only while fewer than ten are
+                        // listed, so coming back from details never duplicates an entry.
+                        boolean isExits = false;
+                        for (int i = 0; i < inventorys.size(); i++) {
+                            if (inventorys.get(i).getMusic().getId() == mWithB.getMusic().getId()) {
+                                inventorys.set(i, mWithB);
+                                isExits = true;
+                                break;
                             }
-                            if (!isExits) {
-                                inventorys.add(mWithB);
-                                // inInventory is cleared because the music has just been added
-                                // here, not carried over from the earlier tap.
-                                inInventory = false;
-                                refreshList();
-                            }
+                        }
+                        if (!isExits && inventorys.size() < 10) {
+                            inventorys.add(mWithB);
+                            // inInventory is cleared because the music has just been added
+                            // here, not carried over from the earlier tap.
+                            inInventory = false;
+                            refreshList();
                         }
                     }
                     break;
@@ -574,9 +575,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
                     }
                     musics.addAll(mList);
                     refreshList();
-                    // More pages are offered while this page holds fewer rows than the total
-                    // reported on its first music; when they match, the footer is hidden.
-                    if (mList.size() < mList.get(0).getMusic().getTotal()) {
+                    // More pages are offered while the rows loaded so far are fewer than the total
+                    // reported on this page's first music; when they match, the footer is hidden.
+                    if (musics.size() < mList.get(0).getMusic().getTotal()) {
                         llMore.setVisibility(View.VISIBLE);
                         pbMore.setVisibility(View.GONE);
                         tvMore.setText(getString(R.string.loadMore));

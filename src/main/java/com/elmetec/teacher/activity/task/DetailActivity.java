@@ -248,6 +248,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case R.id.btnNone:
                 initialData();
                 break;
+            case R.id.tvRemind:
+                if (remindTask == null || remindTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    remindTask = new RemindTask();
+                    remindTask.execute();
+                }
+                break;
             default:
                 break;
         }
@@ -351,8 +357,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Sends a reminder to the student. The button text changes to "sending" before the request and
-     * is not restored afterwards.
+     * Sends a reminder to the student. The button shows "sending" during the request; once the
+     * reminder is sent it can not be sent again.
      */
     private class RemindTask extends AsyncTask<String, String, com.elmetec.teacher.bean.Status> {
 
@@ -378,9 +384,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             super.onPostExecute(status);
             // A null status means the request threw; any other status, success included, is shown
             // through its mapped message.
+            tvRemind.setText(getString(R.string.remind));
             if (status == null) {
                 toast.showToast(getResources().getString(R.string.fail));
             } else {
+                if (status.getCode() == 0) {
+                    tvRemind.setBackgroundResource(R.drawable.s_100r_cad1be);
+                    tvRemind.setTextColor(ContextCompat.getColor(DetailActivity.this, R.color._cad1be));
+                    setTvRemind(View.VISIBLE, false);
+                }
                 status = clientUtil.getError(status);
                 toast.showToast(status.getMsg());
             }

@@ -237,8 +237,8 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 		if (networkUtil.getType() == 0) {
 			toast.showToast(getResources().getString(R.string.network_0));
 
-			// On the first page with no network, the "no network" placeholder is shown only when
-			// nothing is cached. The list itself is hidden either way.
+			// On the first page with no network, the "no network" placeholder replaces the list
+			// only when nothing is cached; cached rows stay on screen.
 			if (page == 1) {
 				srRefresh.setRefreshing(false);
 
@@ -247,7 +247,7 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 							getResources().getString(R.string.none_wifi),
 							getResources().getString(R.string.tryAgain));
 				}
-				lvTask.setVisibility(View.GONE);
+				lvTask.setVisibility(stList.size() == 0 ? View.GONE : View.VISIBLE);
 				tvSize.setText("0");
 			} else {
 				// A page that could not be requested is rolled back, so the next load-more asks

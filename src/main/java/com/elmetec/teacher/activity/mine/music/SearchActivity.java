@@ -418,7 +418,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                     musicAdapter.setMusics(musics);
                     musicAdapter.notifyDataSetChanged();
                     // 判断加载更多
-                    if (mbList.size() < mbList.get(0).getMusic().getTotal()) {
+                    if (musics.size() < mbList.get(0).getMusic().getTotal()) {
                         llMore.setVisibility(View.VISIBLE);
                         pbMore.setVisibility(View.GONE);
                         tvMore.setText(getString(R.string.loadMore));
