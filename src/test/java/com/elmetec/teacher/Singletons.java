@@ -1,5 +1,7 @@
 package com.elmetec.teacher;
 
+import android.support.v4.content.FileProvider;
+
 import com.elmetec.teacher.business.businessImpl.AssessBusinessImpl;
 import com.elmetec.teacher.business.businessImpl.StudentBusinessImpl;
 import com.elmetec.teacher.business.businessImpl.TaskBusinessImpl;
@@ -11,7 +13,7 @@ import com.elmetec.teacher.util.ExitApplicationUtil;
 import java.lang.reflect.Field;
 
 /**
- * The business layer and the database helper are process-wide singletons that keep the first
+ * The business layer, the database helper and FileProvider's roots are process-wide statics that keep the first
  * Context they were given. Robolectric makes a new application for every test, so each test
  * drops them first.
  */
@@ -28,6 +30,10 @@ public final class Singletons {
         clear(AssessBusinessImpl.class, "assessBusiness");
         clear(TLPDBHelper.class, "helper");
         clear(ExitApplicationUtil.class, "instance");
+        // FileProvider keeps the first test's cache directories as its roots.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

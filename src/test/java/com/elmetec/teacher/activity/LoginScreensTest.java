@@ -113,7 +113,7 @@ public class LoginScreensTest {
     }
 
     /** Writes what the camera or the crop would, at the file behind the app's FileProvider uri. */
-    private static void write(Uri uri, String content) throws Exception {
+    static void write(Uri uri, String content) throws Exception {
         String path = uri.getPath().replaceFirst("^/external_cache/", RuntimeEnvironment.getApplication().getExternalCacheDir() + "/");
         OutputStream out = new FileOutputStream(path.replaceFirst("^/cache/", RuntimeEnvironment.getApplication().getCacheDir() + "/"));
         out.write(content.getBytes("UTF-8"));

@@ -443,6 +443,8 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                         pics.clear();
                         pics.addAll(data.getStringArrayListExtra("pics"));
                         opinionAdapter.setPics(pics);
+                        tvLimit.setText("(" + (pics.size() - 1) + "/2)");
+                        opinionAdapter.notifyDataSetChanged();
                     }
                     break;
             }

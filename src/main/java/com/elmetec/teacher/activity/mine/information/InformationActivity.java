@@ -167,6 +167,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
         tvGender = (TextView) findViewById(R.id.tvGender);
         setGender();
+        tvAddress = (TextView) findViewById(R.id.tvAddress);
         popupWindowLV = new PopupWindowLV(this);
         popupWindowLV.setOnPopupWindowLVListener(this);
 
@@ -339,6 +340,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 }
                 popupWindowLV.setItems(aList);
                 popupWindowLV.show(llMain);
+                break;
+            case R.id.rlAddress:
+                getAddresss();
                 break;
             // 修改昵称/真实姓名
             case R.id.rlName:

@@ -34,6 +34,7 @@ import com.elmetec.teacher.widget.dialog.RealNameDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Withdrawal form: it loads the bound account and balance, shows the payout after the rate as the
@@ -419,10 +420,8 @@ public class MoneyOrderSubmitActivity extends BaseActivity implements View.OnCli
                     // over 5000 reach the payout line unchanged.
                     subtract = toBigDecimal.subtract(toBigDecimal.multiply(myAccMsg.getRate()));
                 }
-                // setScale(2) with no rounding mode throws ArithmeticException if the product has
-                // more than two nonzero decimals, e.g. 10.005 at rate 0 needs three; the amount
-                // and rate scales together decide this.
-                tvRealMoney.setText(REALMONEY + subtract.setScale(2));
+                // The payout is cut down to whole fen, e.g. 1 at rate 0.006 gives 0.99.
+                tvRealMoney.setText(REALMONEY + subtract.setScale(2, RoundingMode.DOWN));
                 tvMoneyOrderSubmit.setClickable(true);
                 tvMoneyOrderSubmit.setBackgroundResource(R.drawable.c_100r_bfd158);
             }
