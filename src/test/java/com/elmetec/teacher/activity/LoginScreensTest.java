@@ -80,14 +80,7 @@ public class LoginScreensTest {
         NewUserActivity screen = Robolectric.buildActivity(NewUserActivity.class, start).setup().get();
         ((EditText) screen.findViewById(R.id.etName)).setText("李老师");
 
-        screen.findViewById(R.id.rlAddress).performClick();
-        Ui.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View province = wheels.findViewById(R.id.wv0);
-        int step = (int) (40 * screen.getResources().getDisplayMetrics().density);
-        province.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 3 * step, 0));
-        province.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, step, 0));
-        wheels.findViewById(R.id.tvDefine).performClick();
+        pickSecondProvince(screen);
         assertEquals("广东省广州市荔湾区", ((TextView) screen.findViewById(R.id.tvAddress)).getText().toString());
 
         screen.findViewById(R.id.rlAvatar).performClick();
@@ -110,6 +103,19 @@ public class LoginScreensTest {
         assertEquals("广州市", saved.getCity().getName());
         String avatar = saved.getAvatar();
         assertEquals("cropped", new String(rule.server.media(avatar.substring(avatar.indexOf(".example/") + 9)), "UTF-8"));
+    }
+
+    /** Opens the region wheels, drags the province wheel one row on (to 广东省) and confirms. */
+    static void pickSecondProvince(Activity screen) {
+        screen.findViewById(R.id.rlAddress).performClick();
+        Ui.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wv0) != null);
+        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View province = wheels.findViewById(R.id.wv0);
+        int step = (int) (40 * screen.getResources().getDisplayMetrics().density);
+        province.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 3 * step, 0));
+        province.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, step, 0));
+        wheels.findViewById(R.id.tvDefine).performClick();
     }
 
     /** Writes what the camera or the crop would, at the file behind the app's FileProvider uri. */

@@ -2,6 +2,7 @@ package com.elmetec.teacher.activity;
 
 import static com.elmetec.teacher.activity.AssessScreensTest.click;
 import static com.elmetec.teacher.activity.AssessScreensTest.next;
+import static com.elmetec.teacher.activity.LoginScreensTest.pickSecondProvince;
 import static com.elmetec.teacher.activity.LoginScreensTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -135,14 +135,7 @@ public class MineScreensTest {
         assertEquals("男", text(screen, R.id.tvGender));
         Ui.waitFor(() -> screen.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
 
-        screen.findViewById(R.id.rlAddress).performClick();
-        Ui.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wv0) != null);
-        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View province = wheels.findViewById(R.id.wv0);
-        int step = (int) (40 * screen.getResources().getDisplayMetrics().density);
-        province.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 3 * step, 0));
-        province.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, step, 0));
-        wheels.findViewById(R.id.tvDefine).performClick();
+        pickSecondProvince(screen);
         assertEquals("广东省广州市荔湾区", text(screen, R.id.tvAddress));
         Ui.waitFor(() -> screen.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
 
