@@ -28,8 +28,6 @@ import com.elmetec.teacher.adapter.create.PreviewMAdapter;
 import com.elmetec.teacher.adapter.create.PreviewSAdapter;
 import com.elmetec.teacher.bean.MusicDetail;
 import com.elmetec.teacher.bean.MusicWithBook;
-import com.elmetec.teacher.bean.Part;
-import com.elmetec.teacher.bean.Phrase;
 import com.elmetec.teacher.bean.Status;
 import com.elmetec.teacher.bean.Student;
 import com.elmetec.teacher.bean.Version;
@@ -333,28 +331,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (data != null) {
                         MusicDetail.DataBean music = data.getParcelableExtra("music");
                         for (int i = 0; i < mInventorys.size(); i++) {
-                            ArrayList<Phrase> phrases = new ArrayList<>();
                             // Only entries whose music id equals the returned id are changed; all
                             // others keep their phrases.
                             if (mInventorys.get(i).getMusic().getId() == music.getMusicId()) {
                                 mInventorys.get(i).getMusic().setId(music.getMusicId().intValue());
                                 mInventorys.get(i).getMusic().setName(music.getMusicName());
                                 mInventorys.get(i).getMusic().setRemark(music.getRemark());
-                                for (int k = 0; k < music.getPhrases().size(); k++) {
-                                    Phrase pr = new Phrase();
-                                    pr.setId(Integer.parseInt(music.getPhrases().get(k).getPhraseId()));
-                                    ArrayList<Part> parts = new ArrayList<>();
-                                    for (int j = 0; j < music.getPhrases().get(k).getParts().size(); j++) {
-                                        Part p = new Part();
-                                        p.setType(music.getPhrases().get(k).getParts().get(j).getType());
-                                        p.setRemark(music.getPhrases().get(k).getParts().get(j).getRemark());
-                                        parts.add(p);
-                                    }
-                                    pr.setParts(parts);
-                                    phrases.add(pr);
-                                }
-
-                                mInventorys.get(i).getMusic().setPhrases(phrases);
+                                mInventorys.get(i).getMusic().setPhrases(LibraryMActivity.toPhrases(music));
                             }
 
                         }
