@@ -410,7 +410,7 @@ public class TeacherServer extends Dispatcher {
         JSONObject p = new JSONObject();
         for (String key : new String[]{"teacherId", "phone", "name", "avatar", "gender", "provinceNo", "provinceName",
                 "cityNo", "cityName", "areaNo", "areaName"}) {
-            p.put(key, t.opt(key));
+            p.put(key, t.has(key) ? t.get(key) : JSONObject.NULL);
         }
         return p;
     }

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -113,10 +115,10 @@ public class MineScreensTest {
 
     @Test
     public void theProfileEditorChangesNameGenderRegionAndAvatar() throws Exception {
-        rule.login("13800001111");
+        rule.login("13800002222");
         InformationActivity screen = Robolectric.buildActivity(InformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("user", profile())).setup().get();
-        assertEquals("北京市北京市东城区", text(screen, R.id.tvAddress));
+        assertEquals("请选择", text(screen, R.id.tvAddress));
         ShadowActivity shadow = shadowOf(screen);
 
         screen.findViewById(R.id.rlName).performClick();
@@ -131,8 +133,8 @@ public class MineScreensTest {
         screen.findViewById(R.id.rlGender).performClick();
         ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvItems);
         assertEquals(2, items.getAdapter().getCount());
-        shadowOf(items).performItemClick(0);
-        assertEquals("男", text(screen, R.id.tvGender));
+        shadowOf(items).performItemClick(1);
+        assertEquals("女", text(screen, R.id.tvGender));
         Ui.waitFor(() -> screen.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
 
         pickSecondProvince(screen);
@@ -141,18 +143,22 @@ public class MineScreensTest {
 
         screen.findViewById(R.id.rlAvatar).performClick();
         items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvItems);
-        shadowOf(items).performItemClick(0);
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
-        write(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "photo");
-        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(items).performItemClick(1);
+        Intent album = shadow.getNextStartedActivityForResult().intent;
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        Uri picked = screen.getContentResolver().insert(album.getData(), row);
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertTrue(crop.getData().getPath().startsWith("/external/DCIM/Camera/photo"));
         write(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "cropped");
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
         Ui.waitFor(() -> screen.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
 
         User saved = profile();
         assertEquals("李四", saved.getName());
-        assertEquals(0, saved.getGender());
+        assertEquals(1, saved.getGender());
         assertEquals("广州市", saved.getCity().getName());
         String avatar = saved.getAvatar();
         assertEquals("cropped", new String(rule.server.media(avatar.substring(avatar.indexOf(".example/") + 9)), "UTF-8"));

@@ -130,6 +130,7 @@ public class TaskScreensTest {
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(10, items(list));
+        assertEquals("12", text(host.findViewById(R.id.rlSize), R.id.tvSize));
     }
 
     @Test

@@ -246,9 +246,9 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 					none.setWidget(R.mipmap.def_no_network,
 							getResources().getString(R.string.none_wifi),
 							getResources().getString(R.string.tryAgain));
+					tvSize.setText("0");
 				}
 				lvTask.setVisibility(stList.size() == 0 ? View.GONE : View.VISIBLE);
-				tvSize.setText("0");
 			} else {
 				// A page that could not be requested is rolled back, so the next load-more asks
 				// for the same page again instead of skipping it.

@@ -243,7 +243,6 @@ public class AdministrateActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 try {
-                                    groups_n.clear();
                                     // After an edit the server list is fetched first; only when it
                                     // is non-null does handler step 1 reload the students.
                                     groups_n = teacherBusiness.getGroups(sharedPreferences.getInt("teacher_id", 0));
@@ -303,7 +302,6 @@ public class AdministrateActivity extends BaseActivity implements
                                         status = clientUtil.getError(status);
                                         toast.showToast(status.getMsg());
                                     } else {
-                                        groups.clear();
                                         groups = (ArrayList<Group>) data.get("groups");
                                         handler.sendEmptyMessage(2);
                                     }
