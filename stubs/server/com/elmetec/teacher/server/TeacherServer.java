@@ -106,6 +106,11 @@ public class TeacherServer extends Dispatcher {
         return new ArrayList<>(errorLogs);
     }
 
+    /** The code an SMS to the phone would carry. */
+    public synchronized String code(String phone) {
+        return codes.get(phone);
+    }
+
     public synchronized byte[] media(String objectKey) {
         return media.get(objectKey);
     }

@@ -26,7 +26,7 @@ import com.elmetec.teacher.util.ValueUtil;
 /**
  * Dialog that edits one text value and hands it back through the listener on confirm; fields are
  * set only by the argument constructor, so a re-created instance from the empty constructor has no
- * listener, title or limit.
+ * listener, title or limit, and closes itself.
  */
 @SuppressLint("ValidFragment")
 public class EditDialogFragment extends DialogFragment implements View.OnClickListener, TextWatcher {
@@ -83,6 +83,9 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.dialog_fragment);
+        if (onPopupWindowETListener == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -145,9 +148,10 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Called on every dismiss, including after confirm, close and outside tap; a null listener
-        // throws here.
-        onPopupWindowETListener.onDismiss();
+        // Called on every dismiss, including after confirm, close and outside tap.
+        if (onPopupWindowETListener != null) {
+            onPopupWindowETListener.onDismiss();
+        }
     }
 
     @Override

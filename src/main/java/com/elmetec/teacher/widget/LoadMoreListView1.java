@@ -49,11 +49,11 @@ public class LoadMoreListView1 extends ListView {
     private void init(Context context) {
         inflater = LayoutInflater.from(context);
 
-        // view and progressBar are never assigned in this class, so these lookups depend on them
-        // being set elsewhere.
+        view = inflater.inflate(R.layout.base_loadmore, null, false);
         llMore = (LinearLayout) view.findViewById(R.id.llMore);
         llMore.setOnClickListener(onClickListener);
-        textView = (TextView) view.findViewById(R.id.textView);
+        progressBar = (ProgressBar) view.findViewById(R.id.pbMore);
+        textView = (TextView) view.findViewById(R.id.tvMore);
 
         addFooterView(view);// 添加底部视图
 

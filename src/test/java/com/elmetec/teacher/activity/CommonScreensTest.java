@@ -9,10 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.elmetec.teacher.R;
@@ -21,6 +27,7 @@ import com.elmetec.teacher.activity.mine.WebActivity;
 import com.elmetec.teacher.activity.permission.PermissionActivity;
 import com.elmetec.teacher.activity.picture.AlideActivity;
 import com.elmetec.teacher.web.WebDetailActivity;
+import com.elmetec.teacher.widget.LoadMoreListView1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +66,47 @@ public class CommonScreensTest {
         dialog.findViewById(R.id.tvNegative).performClick();
         Ui.waitFor(refused::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+
+        // A settings app that names its app page otherwise still opens it.
+        PermissionActivity toSettings = askFor(Manifest.permission.CAMERA);
+        toSettings.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo details = new ResolveInfo();
+        details.activityInfo = new ActivityInfo();
+        details.activityInfo.packageName = "com.vendor.settings";
+        details.activityInfo.name = "com.vendor.settings.AppDetails";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + app.getPackageName())), details);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(toSettings).getNextStartedActivity().getAction());
+        Ui.waitFor(toSettings::isFinishing);
+    }
+
+    @Test
+    public void aLoadMoreListLoadsOnceFromItsFooterUntilEnabledAgain() {
+        LoadMoreListView1 list = new LoadMoreListView1(RuntimeEnvironment.getApplication());
+        int[] loads = {0};
+        list.setOnLoadMoreListener(new LoadMoreListView1.OnLoadMoreListener() {
+            @Override
+            public void onScroll(int status, int position) {
+            }
+
+            @Override
+            public void onLoadMore() {
+                loads[0]++;
+            }
+        });
+        list.setAdapter(new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1));
+        View footer = list.getAdapter().getView(0, null, list);
+        footer.performClick();
+        footer.performClick();
+        assertEquals(1, loads[0]);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.pbMore).getVisibility());
+        list.setLoadMoreEnable(true);
+        assertEquals(View.GONE, footer.findViewById(R.id.pbMore).getVisibility());
+        footer.performClick();
+        assertEquals(2, loads[0]);
     }
 
     private static void swipe(Activity screen, float from, float to) {
@@ -82,7 +130,7 @@ public class CommonScreensTest {
 
         viewer.findViewById(R.id.tvDelete).performClick();
         viewer.findViewById(R.id.tvDelete).performClick();
-        viewer.findViewById(R.id.ivBack).performClick();
+        viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertEquals(Arrays.asList("/a.jpg", ""), shadowOf(viewer).getResultIntent().getStringArrayListExtra("pics"));

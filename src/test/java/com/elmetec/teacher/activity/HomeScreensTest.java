@@ -1,6 +1,7 @@
 package com.elmetec.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,15 @@ import com.elmetec.teacher.activity.assess.UndoneFragment;
 import com.elmetec.teacher.activity.home.HomeActivity;
 import com.elmetec.teacher.activity.mine.MineFragment;
 import com.elmetec.teacher.activity.task.NotMaturityFragment;
+import com.elmetec.teacher.util.ClientUtil;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,6 +114,27 @@ public class HomeScreensTest {
         assertEquals("最新版本:9.9", ((TextView) update.findViewById(R.id.tvVersion)).getText().toString());
         update.findViewById(R.id.tvPositive).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anEmptyVersionReplyOffersNothing() throws Exception {
+        MockWebServer empty = new MockWebServer();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        empty.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                asked.add(request.getPath());
+                return new MockResponse();
+            }
+        });
+        empty.start();
+        System.setProperty(ClientUtil.SERVER, empty.url("/").toString());
+        launch();
+        Ui.waitFor(() -> asked.contains("/v1.1/phone/common/checkVersion.json"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        empty.shutdown();
     }
 
     @Test

@@ -54,9 +54,10 @@ public class LoginScreensTest {
         ((EditText) login.findViewById(R.id.etPhone)).setText("13800001111");
         assertTrue(getCode.isClickable());
         getCode.performClick();
-        Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().matches("\\d{4}"));
-        String code = ShadowToast.getTextOfLatestToast();
         Ui.waitFor(() -> getCode.getText().toString().endsWith("S"));
+        // The code comes by SMS only: the screen shows nothing of it.
+        assertEquals(0, ShadowToast.shownToastCount());
+        String code = rule.server.code("13800001111");
 
         EditText etCode = login.findViewById(R.id.etCode);
         etCode.setText("0000".equals(code) ? "1111" : "0000");
@@ -78,7 +79,9 @@ public class LoginScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NewUserActivity.class).putExtra("user", user);
         NewUserActivity screen = Robolectric.buildActivity(NewUserActivity.class, start).setup().get();
-        ((EditText) screen.findViewById(R.id.etName)).setText("李老师");
+        EditText name = screen.findViewById(R.id.etName);
+        name.setText("李 老师");
+        assertEquals(4, name.getSelectionEnd());
 
         pickSecondProvince(screen);
         assertEquals("广东省广州市荔湾区", ((TextView) screen.findViewById(R.id.tvAddress)).getText().toString());

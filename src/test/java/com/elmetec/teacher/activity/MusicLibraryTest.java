@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +105,15 @@ public class MusicLibraryTest {
         editor.getView().findViewById(R.id.tvDefinite).performClick();
         Ui.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ActivityController<DetailActivity> shown = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        DetailActivity again = shown.get();
         Ui.waitFor(() -> "注意指法".equals(text(again.findViewById(R.id.llRemark), R.id.tvRemark)));
+
+        // Re-created by the system, an open editor has nobody to answer and closes.
+        again.findViewById(R.id.tvRemark).performClick();
+        editor(again);
+        shown.recreate();
+        Ui.waitFor(() -> shown.get().getSupportFragmentManager().findFragmentByTag("edit") == null);
     }
 
     @Test

@@ -114,6 +114,10 @@ public class BusinessLayerTest {
         assertEquals(1, groups.size());
         assertEquals("c", groups.get(0).getStudents().get(0).getCity().getName());
         assertNull(groups.get(0).getStudents().get(0).getProvince().getName());
+
+        reply("{\"status\":0,\"msg\":\"\",\"data\":[{\"id\":2,\"name\":\"b\",\"students\":[{\"studentId\":5}]}]}");
+        groups = (ArrayList<Group>) TaskBusinessImpl.getInstance(context).getStudents(1).get("groups");
+        assertEquals(5, groups.get(0).getStudents().get(0).getId());
     }
 
     @Test

@@ -109,10 +109,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             }
                         }
-                    } else {
-                        // This branch is also reached when version is null, since the null test
-                        // and the status test share one condition; getData() then throws on a null
-                        // version.
+                    } else if (version != null) {
+                        // An empty reply leaves version null, and there is nothing to show.
                         if (version.getData() == null) {
                             status = new Status();
                             // Integer.parseInt throws NumberFormatException if the status string

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
-import android.widget.Toast;
 
 import com.elmetec.teacher.R;
 import com.elmetec.teacher.activity.base.BaseActivity;
@@ -451,8 +450,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnEd
                     toast.showToast(status.getMsg());
                 } else {
                     timerStart();
-                    String verCode = (String) map.get("verCode");
-                    Toast.makeText(context, verCode, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -262,9 +262,8 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
             toast.showToast(getResources().getString(R.string.upperlimit_8));
             etName.setText(name.substring(0, 13));
         }
-        // Uses the stored length, which can be longer than the text after truncation; with 15
-        // characters typed, the cursor goes to 15 while the field holds 13.
-        etName.setSelection(name.length());
+        // The cursor goes to the end of what the field holds, spaces included.
+        etName.setSelection(etName.getText().length());
         setTvSave();
     }
 

@@ -1,6 +1,7 @@
 package com.elmetec.teacher.activity.permission;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -166,7 +167,12 @@ public class PermissionActivity extends BaseActivity {
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
                 // The "package:" URI points the app-details settings page at this app.
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // This settings app names its page otherwise; the system finds it by action.
+                    context.startActivity(intent.setComponent(null));
+                }
                 dialog.dismiss();
             }
         });

@@ -101,6 +101,11 @@ public class AlideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    public void onBackPressed() {
+        back();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.elmetec.teacher.bean.Book;
 import com.elmetec.teacher.bean.CommonRemark;
+import com.elmetec.teacher.bean.Group;
 import com.elmetec.teacher.bean.Music;
 import com.elmetec.teacher.bean.Music0;
 import com.elmetec.teacher.bean.MusicDetail;
@@ -296,14 +297,20 @@ public class TaskBusinessImpl implements TaskBusiness{
 	public Map getStudents(int type) throws Exception {
 		Map m = null;
 		String res = taskDao.getStudents(type);
-		// Unlike judge, a success code leaves the map null, so callers see null for both an empty
-		// response and success.
+		// An empty response leaves the map null; on success "groups" holds each group with its students.
 		if(res != null && res.length() != 0){
 			JSONObject json = new JSONObject(res);
 			Status status = new Status(json);
+			m = new HashMap();
 			if(status.getCode() != 0){
-				m = new HashMap();
 				m.put("status", status);
+			} else {
+				ArrayList<Group> groups = new ArrayList<Group>();
+				JSONArray gArray = json.getJSONArray("data");
+				for(int i = 0; i < gArray.length(); i++){
+					groups.add(new Group(gArray.optJSONObject(i)));
+				}
+				m.put("groups", groups);
 			}
 		}
 		return m;

@@ -148,8 +148,8 @@ public class TeacherBusinessImpl implements TeacherBusiness {
                 try {
                     int cityNo = jsonObject.getInt("cityNo");
                     // The city lookup depends on the province having been set. If no province
-                    // matched, getProvince() may not be set, and that failure is not a
-                    // JSONException, so it escapes to the caller.
+                    // matched, the teacher keeps the bare province User made, which has no cities,
+                    // so the city stays unset.
                     for (City cBean : teacher.getProvince().getCities()) {
                         if (cBean.getNo() == cityNo) {
                             teacher.setCity(cBean);

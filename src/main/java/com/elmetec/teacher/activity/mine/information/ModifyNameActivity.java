@@ -164,9 +164,8 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                 etName.setText(name.substring(0, MAXLENGTH));
             }
 
-            // This runs with the stripped length. If the field still holds spaces, the cursor can
-            // land before the end of the visible text.
-            etName.setSelection(name.length());
+            // The cursor goes to the end of what the field holds, spaces included.
+            etName.setSelection(etName.getText().length());
 
             tvSave.setTextColor(getResources().getColor(R.color._86af49));
             tvSave.setClickable(true);
