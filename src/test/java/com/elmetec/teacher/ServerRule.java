@@ -38,6 +38,15 @@ public class ServerRule extends ExternalResource {
         }
     }
 
+    /** Points the app at a port of this machine where nothing answers, so every request fails. */
+    public void offline() {
+        System.setProperty(ClientUtil.SERVER, "http://127.0.0.1:1");
+    }
+
+    public void online() {
+        System.setProperty(ClientUtil.SERVER, server.url());
+    }
+
     public SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Elmetec", Context.MODE_PRIVATE);
     }

@@ -1,12 +1,24 @@
 package com.elmetec.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -27,6 +39,8 @@ import com.elmetec.teacher.activity.assess.Message2Activity;
 import com.elmetec.teacher.activity.assess.MessageActivity;
 import com.elmetec.teacher.activity.assess.OverdueTaskActivity;
 import com.elmetec.teacher.activity.assess.UndoneFragment;
+import com.elmetec.teacher.adapter.appraisal.LVAppraisalAdapter;
+import com.elmetec.teacher.adapter.assess.LVExercisAdapter;
 import com.elmetec.teacher.bean.Appraisal2;
 import com.elmetec.teacher.bean.Exercise;
 import com.elmetec.teacher.bean.MessageList;
@@ -38,8 +52,11 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +64,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssessScreensTest {
@@ -105,9 +125,16 @@ public class AssessScreensTest {
 
     @Test
     public void thePendingTabListsWorksAndAnEvaluatedOneLeavesIt() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        rule.offline();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UndoneFragment pending = new UndoneFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pending).commitNow();
+        Ui.waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) pending.getView().findViewById(R.id.srRefresh)).isRefreshing());
+        rule.online();
+        pending.onRefresh();
         ListView works = pending.getView().findViewById(R.id.lvExercises);
         Ui.waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() >= 2);
         TextView size = pending.getView().findViewById(R.id.tvSize);
@@ -126,12 +153,14 @@ public class AssessScreensTest {
         popup.findViewById(R.id.tvDefinite).performClick();
         assertEquals(2, remarks(screen).getAdapter().getCount());
         associate(screen, 0, R.id.ivAddA);
+        // Switching the phrase leaves one rotation listener, not one per video.
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         associate(screen, 1, R.id.ivAddT);
 
         screen.findViewById(R.id.llMessage).performClick();
         Intent messageRequest = shadowOf(screen).peekNextStartedActivityForResult().intent;
         MessageActivity messages = next(screen, MessageActivity.class);
-        Ui.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) messages.findViewById(R.id.srRefresh)).isRefreshing());
+        Ui.waitFor(() -> !((SwipeRefreshLayout) messages.findViewById(R.id.srRefresh)).isRefreshing());
         messages.findViewById(R.id.ivText).performClick();
         View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) input.findViewById(R.id.etContent)).setText("下次注意节奏");
@@ -162,7 +191,35 @@ public class AssessScreensTest {
     }
 
     @Test
+    public void aRecycledRowShowsItsOwnAvatarAndReviewLabel() throws Exception {
+        Exercise seen = new Exercise(new JSONObject("{\"studentId\":1,\"name\":\"a\",\"avatar\":\"https://media-bucket.example/avatar/s1.jpg\"}"));
+        seen.setStatus(2);
+        Exercise fresh = new Exercise(new JSONObject("{\"studentId\":5,\"name\":\"b\",\"avatar\":\"\"}"));
+        fresh.setStatus(1);
+        ArrayList<Exercise> list = new ArrayList<>(Arrays.asList(seen, fresh));
+        Context app = RuntimeEnvironment.getApplication();
+        ListView parent = new ListView(app);
+        for (BaseAdapter adapter : new BaseAdapter[]{new LVExercisAdapter(app, list), new LVAppraisalAdapter(app, list)}) {
+            View row = adapter.getView(0, null, parent);
+            ImageView avatar = row.findViewById(R.id.ivAvatar);
+            avatar.setImageDrawable(new ColorDrawable(Color.RED));
+            adapter.getView(1, row, parent);
+            assertEquals(R.mipmap.info_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tvEvaluate).getVisibility());
+        }
+    }
+
+    @Test
     public void evaluatedAndOverdueWorksAreListed() {
+        // A failed first load says so rather than showing an empty list.
+        rule.offline();
+        Robolectric.setupActivity(CompletedActivity.class);
+        Ui.waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.setupActivity(OverdueTaskActivity.class);
+        Ui.waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        rule.online();
+
         CompletedActivity completed = Robolectric.setupActivity(CompletedActivity.class);
         ListView done = completed.findViewById(R.id.lvExercises);
         Ui.waitFor(() -> done.getAdapter().getCount() >= 1);
@@ -179,8 +236,14 @@ public class AssessScreensTest {
     @Test
     public void aFinishedEvaluationReplaysItsRemarksAndOpensItsThread() throws Exception {
         Exercise work = AssessBusinessImpl.getInstance(RuntimeEnvironment.getApplication()).getExercises(teacherId, 2, 2, 1, 10).get(0);
+        rule.offline();
         DetailActivity replay = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("exercise", work)).setup().get();
+        View retry = replay.findViewById(R.id.btnNone);
+        Ui.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("请求失败，请稍后重试", ((TextView) replay.findViewById(R.id.tvNone)).getText().toString());
+        rule.online();
+        retry.performClick();
         ListView rows = replay.findViewById(R.id.lvAppraisals);
         Ui.waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 2);
         shadowOf(rows).populateItems();
@@ -197,5 +260,78 @@ public class AssessScreensTest {
         Ui.waitFor(() -> messages.getAdapter().getCount() == 2);
         shadowOf(messages).populateItems();
         assertEquals("很好，继续加油", ((TextView) messages.getChildAt(1).findViewById(R.id.tvText)).getText().toString());
+    }
+
+    private static SharedPreferences drafts(JSONObject... messages) {
+        SharedPreferences drafts = RuntimeEnvironment.getApplication().getSharedPreferences("messages", 0);
+        drafts.edit().putString("mess", new JSONArray(Arrays.asList(messages)).toString()).commit();
+        return drafts;
+    }
+
+    private static void write(String text) {
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) input.findViewById(R.id.etContent)).setText(text);
+        input.findViewById(R.id.tvDefinite).performClick();
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void messageDraftsAreReadOnceAndOnlyTheChosenOneIsDeleted() throws Exception {
+        SharedPreferences drafts = drafts(new JSONObject().put("type", 0).put("assessType", 1).put("content", "先慢练"),
+                new JSONObject().put("type", 0).put("assessType", 0).put("audio", "/cache/d.amr").put("audioTime", 2));
+        rule.offline();
+        ActivityController<MessageActivity> shown = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("workId", "2")).setup();
+        MessageActivity screen = shown.get();
+        Ui.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.srRefresh)).isRefreshing());
+        screen.onRefresh();
+        Ui.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        rule.online();
+        screen.onRefresh();
+        ListView list = screen.findViewById(R.id.lvAppraisals);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 3);
+
+        // The last row plays; deleting a text row above it must not lose track of it.
+        screen.onClick(2, new ImageView(screen));
+        row(list, 1).findViewById(R.id.rlContent).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        shown.pause().resume();
+
+        // A bubble closed without deleting leaves its message alone.
+        row(list, 1).findViewById(R.id.rlContent).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        screen.findViewById(R.id.ivText).performClick();
+        write("再弹一遍");
+        assertEquals(3, list.getAdapter().getCount());
+        screen.findViewById(R.id.llSubmit).performClick();
+        assertEquals(2, new JSONArray(drafts.getString("mess", "")).length());
+    }
+
+    @Test
+    public void theThreadKeepsItsLocalMessagesOnceAndStoresThemOnLeaving() throws Exception {
+        SharedPreferences drafts = drafts(new JSONObject().put("type", 0).put("assessType", 1).put("content", "先慢练"));
+        rule.offline();
+        Message2Activity thread = Robolectric.buildActivity(Message2Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Message2Activity.class).putExtra("workId", "4")).setup().get();
+        Ui.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        thread.findViewById(R.id.ivText).performClick();
+        DialogFragment editor = MusicLibraryTest.editor(thread);
+        ((EditText) editor.getView().findViewById(R.id.etContent)).setText("好的");
+        editor.getView().findViewById(R.id.tvDefinite).performClick();
+        rule.online();
+        thread.onRefresh();
+        ListView list = thread.findViewById(R.id.lvAppraisals);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 4);
+
+        thread.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        JSONArray kept = new JSONArray(drafts.getString("mess", "[]"));
+        assertEquals(2, kept.length());
+        assertEquals(1, kept.getJSONObject(1).getInt("assessType"));
     }
 }

@@ -243,8 +243,7 @@ public class AssociateActivity extends BaseActivity
 								}
 								part.setUrl(url);
 								phrase.getParts().add(part);
-								// This adds to the music's own list, while the phrases field still
-								// holds an earlier reference.
+								// This adds to the music's own list, which phrases refers to.
 								exercise.getMusic().getPhrases().add(phrase);
 								rlSong.setVisibility(View.VISIBLE);
 								refreshVideo();
@@ -283,7 +282,9 @@ public class AssociateActivity extends BaseActivity
 		videoPlayer.setShowFullAnimation(false);// 全屏动画
 		videoPlayer.setNeedLockFull(false);// 是否需要自动锁定屏幕，如果设置了true，点击全屏后，就无法旋转屏幕，只能显示该方向的全屏
 		// A new OrientationUtils is created each time the video is refreshed, such as on a phrase
-		// switch.
+		// switch; the previous one stops listening first.
+		if (orientationUtils != null)
+			orientationUtils.releaseListener();
 		orientationUtils = new OrientationUtils(this, videoPlayer);// 初始化不打开外部的旋转
 		videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
 			@Override

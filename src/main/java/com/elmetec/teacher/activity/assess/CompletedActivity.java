@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmetec.teacher.R;
 import com.elmetec.teacher.activity.base.BaseActivity;
@@ -180,11 +181,11 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
                         public void run() {
                             try {
                                 // The background thread writes exercises_page and the UI runnable
-                                // reads it; if the call throws, the previous page's list is read
-                                // again.
+                                // reads it; a failed call leaves it null.
                                 exercises_page = assessBusiness.getExercises(sharedPreferences.getInt("teacher_id", 0), 2, 2, page, 10);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                exercises_page = null;
                             } finally {
                                 // Always posted, even after an exception, so the spinner stops and
                                 // runThread is reset.
@@ -193,7 +194,13 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
                                     public void run() {
                                         lvExercises.setLoading(false);
                                         srRefresh.setRefreshing(false);
-                                        if (exercises_page.size() == 0) {
+                                        if (exercises_page == null) {
+                                            // The fetch failed: say so and ask for this page again.
+                                            if (page > 1) {
+                                                page--;
+                                            }
+                                            Toast.makeText(context, R.string.network_0, Toast.LENGTH_SHORT).show();
+                                        } else if (exercises_page.size() == 0) {
                                             if (page == 1) {
                                                 none.setWidget(R.mipmap.def_no_review, getResources().getString(R.string.none_assess), null);
                                                 lvExercises.setVisibility(View.GONE);

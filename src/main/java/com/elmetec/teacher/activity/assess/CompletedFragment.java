@@ -1,5 +1,6 @@
 package com.elmetec.teacher.activity.assess;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmetec.teacher.R;
 import com.elmetec.teacher.activity.base.BaseFragment;
@@ -122,10 +124,9 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         MobclickAgent.onResume(context); //友盟统计
 
-        // Reloads the current page on each return while visible; with page above 1 only that page
-        // is appended again.
+        // Reloads from the first page on each return while visible.
         if (isVisible) {
-            initialData();
+            onRefresh();
         }
     }
 
@@ -170,29 +171,37 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
                     lvExercises.setVisibility(View.GONE);
                 }
 
-                // Overlapping requests are dropped while a fetch is running; the page counter
-                // changed by onLoadMore is not restored in that case.
+                // Overlapping requests are dropped while a fetch is running; the list starts no
+                // load-more meanwhile.
                 if (!runThread) {
+                    lvExercises.setLoading(true);
                     runThread = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // The call throwing leaves exercises_page as the previous result,
-                                // which the UI step then reuses.
+                                // A failed call leaves exercises_page null.
                                 exercises_page = assessBusiness.getExercises(sharedPreferences.getInt("teacher_id", 0), 2, 0, page, 10);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                exercises_page = null;
                             } finally {
-                                // getActivity() returns null once the fragment is detached, so a
-                                // fetch finishing after that fails here and runThread stays true.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // context stays set once the fragment is detached, so a fetch
+                                // finishing after that still resets runThread.
+                                ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        lvExercises.setLoading(false);
                                         srRefresh.setRefreshing(false);
-                                        if (exercises_page.size() == 0) {
+                                        if (exercises_page == null) {
+                                            // The fetch failed: say so and ask for this page again.
+                                            if (page > 1) {
+                                                page--;
+                                            }
+                                            Toast.makeText(context, R.string.network_0, Toast.LENGTH_SHORT).show();
+                                        } else if (exercises_page.size() == 0) {
                                             if (page == 1) {
-                                                none.setWidget(R.mipmap.def_no_review, getResources().getString(R.string.none_assess), null);
+                                                none.setWidget(R.mipmap.def_no_review, context.getResources().getString(R.string.none_assess), null);
                                                 lvExercises.setVisibility(View.GONE);
                                             } else {
                                                 // Empty later page: step back to the last good page

@@ -83,7 +83,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Runs on the main looper because the loading thread posts here; every message hides
-            // the spinner first, and only what 1 and -1 change the list or empty view.
+            // the spinner first, and only what 1, 0 and -1 change the list or empty view.
             llLoading.setVisibility(View.GONE);
             switch (msg.what) {
                 case 1:
@@ -97,6 +97,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     ivNone.setImageResource(R.mipmap.def_good);
                     tvNone.setText("你对该同学表现很满意");
                     btnNone.setVisibility(View.GONE);
+                    lvAppraisals.setVisibility(View.GONE);
+                    break;
+                case 0:
+                    // The request failed: offer to try again.
+                    llNone.setVisibility(View.VISIBLE);
+                    ivNone.setImageResource(R.mipmap.def_no_network);
+                    tvNone.setText(getResources().getString(R.string.fail));
+                    btnNone.setVisibility(View.VISIBLE);
                     lvAppraisals.setVisibility(View.GONE);
                     break;
                 default:
@@ -319,18 +327,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     try {
                         // The worker thread reassigns the assesses field itself; the handler then
                         // hands that new list to the adapter, so the adapter's original list
-                        // reference goes stale until message 1 arrives. If getDetail throws,
-                        // assesses keeps its previous value, which is the initial empty list on
-                        // first load.
+                        // reference goes stale until message 1 arrives. A failed request leaves
+                        // assesses null.
                         assesses = assessBusiness.getDetail(sharedPreferences.getInt("teacher_id", 0),
                                 exercise.getStudent().getId(), exercise.getMusic().getId(), exercise.getTaskId());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        assesses = null;
                     }
-                    // A null or empty result both fall through to message -1, so a failed request
-                    // shows the same "satisfied with this student" state as a student with no
-                    // appraisals.
-                    if (assesses != null && assesses.size() > 0) {
+                    // A failure shows the retry view (0); a student with no appraisals shows the
+                    // "satisfied with this student" state (-1).
+                    if (assesses == null) {
+                        handler.sendEmptyMessage(0);
+                    } else if (assesses.size() > 0) {
                         handler.sendEmptyMessage(1);
                     } else {
                         handler.sendEmptyMessage(-1);

@@ -232,7 +232,8 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
+            // Read once: back() stores messages again.
+            messageSp.edit().clear().commit();
         }
         // A network type of 0 is treated as offline: the spinner stops and nothing is requested,
         // so the cached messages are not merged into the list until a later load succeeds.
@@ -248,8 +249,7 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                         // Loads one page of 20 messages for this work on a worker thread; the
                         // result reaches the UI only through handler codes: 1 for a non-empty
                         // page, 0 when a later page comes back empty, -1 when the first page is
-                        // empty or its list is null or empty. An exception sends nothing, so the
-                        // refresh spinner keeps turning.
+                        // empty or its list is null or empty, 2 when the request fails.
                         MessageList messageList = assessBusiness.getMessageList(Long.parseLong(workId), page, 20);
                         int size = messageList.getData().getSize();
                         if (size == 0) {
@@ -272,6 +272,7 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
 
                 }
@@ -394,7 +395,7 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
 
     /**
      * In landscape, back first switches the screen to portrait instead of leaving; in portrait it
-     * stops any recording and playback, then finishes.
+     * stops any recording and playback, stores the local messages, then finishes.
      */
     private void back() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -404,6 +405,13 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                 mediaRecorderUtil.stopRecoder();
             }
             stopAudio();
+            if (messages.size() > 0) {
+                try {
+                    messageSp.edit().putString("mess", getMessages(messages)).commit();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             finish();
         }
     }
@@ -700,6 +708,8 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                     // and the "messages" preferences are then cleared. A later reload does not add
                     // them again, since isFirstLoad is false by then.
                     if (isFirstLoad) {
+                        // Messages saved here are shown already; they go after the cached ones.
+                        assesses.removeAll(messages);
                         assesses.addAll(messages);
                         editor = messageSp.edit();
                         editor.clear();
@@ -714,6 +724,8 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                     srRefresh.setRefreshing(false);
                     lvAppraisals.setVisibility(View.VISIBLE);
                     if (isFirstLoad) {
+                        // Messages saved here are shown already; they go after the cached ones.
+                        assesses.removeAll(messages);
                         assesses.addAll(messages);
                         editor = messageSp.edit();
                         editor.clear();
@@ -732,13 +744,17 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                     lvAppraisals.setSelection(appAdapter.getCount() - 1);
 
                     break;
+                case 2:
+                    srRefresh.setRefreshing(false);
+                    lvAppraisals.setVisibility(View.VISIBLE);
+                    toast.showToast(getString(R.string.fail));
+                    break;
             }
         }
     };
 
     /**
-     * Serializes entries with the same keys initialData reads back. assessType is not written, so
-     * entries restored from this output get the default value from optInt.
+     * Serializes entries with the same keys initialData reads back.
      */
     private String getMessages(List<MessageList.DataBean.ListBean> assesses) throws JSONException {
         JSONArray msgs = new JSONArray();
@@ -750,6 +766,7 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
             msg.put("type", assesses.get(j).getType());
             msg.put("createDate", assesses.get(j).getCreateDate());
             msg.put("objectKey", assesses.get(j).getObjectKey());
+            msg.put("assessType", assesses.get(j).getAssessType());
             msgs.put(msg);
         }
         return msgs.toString();

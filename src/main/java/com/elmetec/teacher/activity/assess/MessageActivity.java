@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     /**
      * Runs on the main looper, so list and view updates posted from the loader thread happen on
      * the UI thread. Code -1 means nothing came back for this request, 0 means a later page was
-     * empty (no more messages), and 1 means a page arrived.
+     * empty (no more messages), 1 means a page arrived and 2 means the request failed.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
@@ -155,6 +155,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // preferences are then cleared so that a later refresh or reopen does not add
                     // them a second time.
                     if (isFirstLoad) {
+                        // Messages saved here are shown already; they go after the cached ones.
+                        assesses.removeAll(messages);
                         assesses.addAll(messages);
 
                         editor = messageSp.edit();
@@ -186,6 +188,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     srRefresh.setRefreshing(false);
                     lvAppraisals.setVisibility(View.VISIBLE);
                     if (isFirstLoad) {
+                        // Messages saved here are shown already; they go after the cached ones.
+                        assesses.removeAll(messages);
                         assesses.addAll(messages);
 
                         editor = messageSp.edit();
@@ -201,6 +205,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     appAdapter.setAssesses(assesses);
                     appAdapter.notifyDataSetChanged();
                     lvAppraisals.setSelection(appAdapter.getCount() - 1);
+                    break;
+
+                case 2:
+                    srRefresh.setRefreshing(false);
+                    lvAppraisals.setVisibility(View.VISIBLE);
+                    toast.showToast(getString(R.string.fail));
                     break;
             }
         }
@@ -363,6 +373,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // Read once: leaving the page stores messages again.
+            messageSp.edit().clear().commit();
         }
 
         // Network type 0 is treated as offline. Only the spinner stops, and the cached messages
@@ -402,6 +414,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }).start();
@@ -494,6 +507,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 permission = permissionUtil.checkPermission(permission);
 
                 if (permission.size() == 0) {
+                    // A new message: no long-pressed one is edited.
+                    msgBean = null;
                     popupWindowET.setContent("");
                     popupWindowET.show(rlMain, ivCover);
                 } else {
@@ -527,6 +542,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 assesses.remove(assessIndex);
                 messages.remove(msgBean);
                 msgBean = null;
+                // The played row moves up with the rows after it.
+                if (indexold >= assessIndex && indexold > 0) {
+                    indexold--;
+                }
 
                 refresh();
                 break;
@@ -722,6 +741,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                 } else {
+                    msgBean = null;
                     setStart();
 
                     // The finger's start height is the reference for the swipe-up-to-cancel

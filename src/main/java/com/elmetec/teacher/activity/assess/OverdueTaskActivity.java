@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmetec.teacher.R;
 import com.elmetec.teacher.activity.base.BaseActivity;
@@ -130,8 +131,9 @@ public class OverdueTaskActivity extends BaseActivity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(context);
-		// Reloads on every resume, so returning from EvaluateActivity refreshes the current page.
-		initialData();
+		// Reloads from the first page on every resume, so returning from EvaluateActivity refreshes
+		// the list.
+		onRefresh();
 	}
 
 	@Override
@@ -176,11 +178,12 @@ public class OverdueTaskActivity extends BaseActivity implements View.OnClickLis
 							try {
 								// Runs off the UI thread. The arguments 1, 1 select this screen's
 								// category, page is the current counter, and 10 is the page size.
-								// On an exception, exercises_page keeps the previous result.
+								// On an exception, exercises_page is null.
 								exercises_page = assessBusiness.getExercises(
 										sharedPreferences.getInt("teacher_id", 0), 1, 1, page, 10);
 							} catch (Exception e) {
 								e.printStackTrace();
+								exercises_page = null;
 							} finally {
 								runOnUiThread(new Runnable() {
 									@Override
@@ -190,7 +193,12 @@ public class OverdueTaskActivity extends BaseActivity implements View.OnClickLis
 										// An empty first page shows the "no reviews" state. An
 										// empty later page steps the counter back and hides the
 										// load-more row.
-										if (exercises_page.size() == 0) {
+										if (exercises_page == null) {
+											// The fetch failed: say so and ask for this page again.
+											if (page > 1)
+												page--;
+											Toast.makeText(context, R.string.network_0, Toast.LENGTH_SHORT).show();
+										} else if (exercises_page.size() == 0) {
 											//判断是否第一页
 											if (page == 1) {
 												none.setWidget(R.mipmap.def_no_review, getResources().getString(R.string.none_assess),

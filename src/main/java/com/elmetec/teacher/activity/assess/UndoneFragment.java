@@ -315,9 +315,8 @@ public class UndoneFragment extends BaseFragment implements
 						public void run() {
 							try {
 								// The arguments 1, 2 select this screen's category, and 10 is the
-								// page size. An exception decrements page and shows a toast. The
-								// finally block always clears the loading flag, but runThread is
-								// reset only on the success path.
+								// page size. An exception decrements page, shows a toast and ends
+								// the refresh. The finally block always clears the loading flag.
 								exercises_page = assessBusiness.getExercises(
 										sharedPreferences.getInt("teacher_id",
 												0), 1, 2, page, 10);
@@ -390,6 +389,8 @@ public class UndoneFragment extends BaseFragment implements
 									
 									@Override
 									public void run() {
+										srRefresh.setRefreshing(false);
+										runThread = false;
 										Toast.makeText(context, R.string.network_0, 0).show();
 									}
 								}) ;

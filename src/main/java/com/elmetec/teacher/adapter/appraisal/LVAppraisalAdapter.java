@@ -76,14 +76,17 @@ public class LVAppraisalAdapter extends BaseAdapter {
         final Exercise exercise = exercises.get(position);
         /***** 图像 */
         String avatar = exercise.getStudent().getAvatar();
-        // An empty avatar URL skips the load, so a recycled row keeps the image of the previous
-        // student it showed; a null avatar throws here.
+        // An empty avatar URL shows the default avatar; a null avatar throws here.
         if (avatar.length() > 0) {
             RequestOptions options = new RequestOptions();
             options.dontAnimate()
                     .placeholder(R.mipmap.info_avatar)
                     .error(R.mipmap.info_avatar);
             Glide.with(context).load(avatar).apply(options).into(holder.ivAvatar);
+        } else {
+            // a recycled row must not keep the previous student's avatar
+            Glide.with(context).clear(holder.ivAvatar);
+            holder.ivAvatar.setImageResource(R.mipmap.info_avatar);
         }
         /***** 姓名 */
         String student = exercise.getStudent().getName();

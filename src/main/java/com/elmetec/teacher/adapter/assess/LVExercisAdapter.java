@@ -77,6 +77,10 @@ public class LVExercisAdapter extends BaseAdapter {
                     .placeholder(R.mipmap.info_avatar)
                     .error(R.mipmap.info_avatar);
             Glide.with(context).load(avatar).apply(options).into(holder.ivAvatar);
+        } else {
+            // a recycled row must not keep the previous student's avatar
+            Glide.with(context).clear(holder.ivAvatar);
+            holder.ivAvatar.setImageResource(R.mipmap.info_avatar);
         }
         /***** 姓名 */
         String student = exercise.getStudent().getName();
@@ -119,6 +123,7 @@ public class LVExercisAdapter extends BaseAdapter {
         /***** 类型 */
         if (exercise.getStatus() == 1) {
             holder.tvEvaluate.setText("点评");
+            holder.tvEvaluate.setVisibility(View.VISIBLE);
         } else {
             holder.tvEvaluate.setVisibility(View.GONE);
         }
