@@ -9,6 +9,13 @@ import com.elmetec.teacher.business.businessImpl.UserBusinessImpl;
 import com.elmetec.teacher.server.TeacherServer;
 import com.elmetec.teacher.util.ClientUtil;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ServerRule extends ExternalResource {
 
     public TeacherServer server;
+    private MockWebServer slow;
+    private final AtomicInteger requests = new AtomicInteger();
 
     @Override
     protected void before() throws Throwable {
@@ -32,6 +41,9 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         System.clearProperty(ClientUtil.SERVER);
         try {
+            if (slow != null) {
+                slow.shutdown();
+            }
             server.stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -41,6 +53,25 @@ public class ServerRule extends ExternalResource {
     /** Points the app at a port of this machine where nothing answers, so every request fails. */
     public void offline() {
         System.setProperty(ClientUtil.SERVER, "http://127.0.0.1:1");
+    }
+
+    /** Every reply from now on comes after the given delay; requests() counts what arrives. */
+    public void slow(final long millis) throws Exception {
+        slow = new MockWebServer();
+        slow.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                requests.incrementAndGet();
+                Thread.sleep(millis);
+                return server.dispatch(request);
+            }
+        });
+        slow.start();
+        System.setProperty(ClientUtil.SERVER, slow.url("/").toString());
+    }
+
+    public int requests() {
+        return requests.get();
     }
 
     public void online() {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,16 +31,20 @@ import com.elmetec.teacher.activity.create.LibraryMActivity;
 import com.elmetec.teacher.activity.create.LibrarySActivity;
 import com.elmetec.teacher.activity.create.PreviewActivity;
 import com.elmetec.teacher.activity.create.SearchActivity;
+import com.elmetec.teacher.activity.mine.UploadMusicActivity;
 import com.elmetec.teacher.activity.music.PhraseActivity;
 import com.elmetec.teacher.activity.task.DetailActivity;
 import com.elmetec.teacher.activity.task.MaturityActivity;
 import com.elmetec.teacher.activity.task.NotMaturityFragment;
+import com.elmetec.teacher.adapter.task.TaskAdapter;
 import com.elmetec.teacher.bean.Book;
 import com.elmetec.teacher.bean.Music0;
+import com.elmetec.teacher.bean.MusicDetail;
 import com.elmetec.teacher.bean.MusicWithBook;
 import com.elmetec.teacher.bean.Phrase;
 import com.elmetec.teacher.bean.Student;
 import com.elmetec.teacher.bean.StudentWithTask;
+import com.elmetec.teacher.bean.Task;
 import com.elmetec.teacher.business.businessImpl.TaskBusinessImpl;
 import com.elmetec.teacher.widget.WheelView;
 
@@ -118,12 +123,30 @@ public class TaskScreensTest {
         ListView list = host.findViewById(R.id.lvTask);
         Ui.waitFor(() -> list.getVisibility() == View.VISIBLE && items(list) == 10);
         assertEquals("12", text(host.findViewById(R.id.rlSize), R.id.tvSize));
+
+        // A refresh while the next page loads replaces that load.
+        rule.slow(300);
+        int asked = rule.requests();
+        list.findViewById(R.id.llMore).performClick();
+        Ui.waitFor(() -> rule.requests() == asked + 2);
+        tab.onRefresh();
+        SwipeRefreshLayout refresh = host.findViewById(R.id.srRefresh);
+        Ui.waitFor(() -> rule.requests() == asked + 4 && !refresh.isRefreshing());
+        assertEquals(10, items(list));
+        rule.online();
+
         list.findViewById(R.id.llMore).performClick();
         Ui.waitFor(() -> items(list) == 12);
         assertEquals(1, list.getFooterViewsCount());
 
         tab.onRefresh();
         Ui.waitFor(() -> items(list) == 10);
+        // A failed refresh keeps the rows shown.
+        rule.offline();
+        tab.onRefresh();
+        Ui.waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, items(list));
+        rule.online();
         ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         tab.onRefresh();
@@ -134,23 +157,116 @@ public class TaskScreensTest {
     }
 
     @Test
-    public void expiredTasksAreShownForTheChosenMonth() {
+    public void expiredTasksAreShownForTheChosenMonth() throws Exception {
         Calendar expired = Calendar.getInstance();
         expired.add(Calendar.DAY_OF_MONTH, -3);
         int back = Calendar.getInstance().get(Calendar.MONTH) == expired.get(Calendar.MONTH) ? 0 : 1;
         MaturityActivity screen = Robolectric.setupActivity(MaturityActivity.class);
         ListView list = screen.findViewById(R.id.lvTask);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.srRefresh);
+        Ui.waitFor(() -> !refresh.isRefreshing());
         screen.findViewById(R.id.rlMonth).performClick();
         ListView months = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvMonth);
         click(months, 3);
         Ui.waitFor(() -> screen.findViewById(R.id.llNone).getVisibility() == View.VISIBLE);
         assertEquals("这个月没有到期的作业", text(screen.findViewById(R.id.llNone), R.id.tvNone));
 
+        // The month picked while another one loads is the one shown.
+        rule.slow(300);
+        int asked = rule.requests();
+        click(months, 2);
+        Ui.waitFor(() -> rule.requests() > asked);
         click(months, back);
         Ui.waitFor(() -> list.getVisibility() == View.VISIBLE && items(list) == 2);
         shadowOf(list).populateItems();
         assertEquals("小明", text(list.getChildAt(0), R.id.tvName));
         assertEquals(String.format(Locale.US, "%02d", expired.get(Calendar.MONTH) + 1), text(screen.findViewById(R.id.rlMonth), R.id.tvMonth));
+
+        // A failed refresh keeps the rows shown.
+        rule.offline();
+        screen.onRefresh();
+        Ui.waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, items(list));
+    }
+
+    @Test
+    public void aRecycledTaskRowKeepsNoOtherDeadline() {
+        ArrayList<StudentWithTask> rows = new ArrayList<>();
+        for (String deadline : new String[]{"2026-12-31", null}) {
+            Task task = new Task();
+            task.setExpire(deadline);
+            StudentWithTask row = new StudentWithTask();
+            row.setStudent(new Student());
+            row.setTask(task);
+            rows.add(row);
+        }
+        TaskAdapter adapter = new TaskAdapter(RuntimeEnvironment.getApplication(), rows);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        assertEquals("", text(row, R.id.tvExpire));
+    }
+
+    @Test
+    public void aPieceRetriesAFailedLoadAndEachPartShowsOnlyItsOwnRemark() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        rule.offline();
+        com.elmetec.teacher.activity.music.DetailActivity piece = Robolectric.buildActivity(com.elmetec.teacher.activity.music.DetailActivity.class,
+                new Intent(app, com.elmetec.teacher.activity.music.DetailActivity.class).putExtra("musicId", 1)).setup().get();
+        Ui.waitFor(() -> piece.findViewById(R.id.llNone).getVisibility() == View.VISIBLE);
+        rule.online();
+        piece.findViewById(R.id.btnNone).performClick();
+        Ui.waitFor(() -> piece.findViewById(R.id.tvAdd).getVisibility() == View.VISIBLE);
+
+        MusicDetail.DataBean music = TaskBusinessImpl.getInstance(app).getMusicDetail2(1);
+        music.getPhrases().get(0).getParts().get(0).setRemark("高声部连贯");
+        music.getPhrases().get(0).getParts().get(1).setRemark(null);
+        PhraseActivity phrase = Robolectric.buildActivity(PhraseActivity.class, new Intent(app, PhraseActivity.class).putExtra("mu", music)).setup().get();
+        assertEquals("高声部连贯", text(phrase.getWindow().getDecorView(), R.id.tvRemark));
+        phrase.findViewById(R.id.llNext).performClick();
+        assertEquals("", text(phrase.getWindow().getDecorView(), R.id.tvRemark));
+    }
+
+    @Test
+    public void theTaskLibraryKeepsPagesAndBooksThroughCancelledLoadsAndFailedReloads() throws Exception {
+        // A search result arriving before any book has loaded is still counted.
+        rule.offline();
+        LibraryMActivity early = Robolectric.setupActivity(LibraryMActivity.class);
+        early.findViewById(R.id.ivRight).performClick();
+        Music0 chosen = new Music0();
+        chosen.setPhrases(new ArrayList<Phrase>());
+        MusicWithBook picked = new MusicWithBook();
+        picked.setMusic(chosen);
+        picked.setBook(new Book());
+        ArrayList<MusicWithBook> inventory = new ArrayList<>();
+        inventory.add(picked);
+        shadowOf(early).receiveResult(shadowOf(early).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("inventorys", inventory));
+        assertEquals("1", text(early.getWindow().getDecorView(), R.id.tvTotal));
+        rule.online();
+
+        LibraryMActivity library = Robolectric.setupActivity(LibraryMActivity.class);
+        ListView books = library.findViewById(R.id.lvBook);
+        ListView pieces = library.findViewById(R.id.lvMusic);
+        Ui.waitFor(() -> books.getAdapter().getCount() == 3);
+        click(books, 2);
+        Ui.waitFor(() -> pieces.getVisibility() == View.VISIBLE && items(pieces) == 20);
+        // Switching books cancels the next page, which is asked for again on return.
+        pieces.findViewById(R.id.llMore).performClick();
+        click(books, 1);
+        Ui.waitFor(() -> items(pieces) == 3);
+        click(books, 2);
+        pieces.findViewById(R.id.llMore).performClick();
+        Ui.waitFor(() -> items(pieces) == 21);
+
+        // A failed reload keeps the books and pieces usable.
+        rule.offline();
+        UploadMusicActivity.start(library, "/lesson.mp4");
+        shadowOf(library).receiveResult(shadowOf(library).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Ui.waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        click(pieces, 1);
+        assertEquals(com.elmetec.teacher.activity.music.DetailActivity.class.getName(),
+                shadowOf(library).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** The task detail of the first current row: 李小明 on the task due next week. */
@@ -263,10 +379,17 @@ public class TaskScreensTest {
         Intent searchRequest = shadowOf(library).peekNextStartedActivityForResult().intent;
         SearchActivity search = next(library, SearchActivity.class);
         EditText keyword = search.findViewById(R.id.etContent);
+        // A search made while another one runs is the one answered.
+        rule.slow(300);
+        int asked = rule.requests();
+        keyword.setText("小");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.waitFor(() -> rule.requests() > asked);
         keyword.setText("欢乐");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = search.findViewById(R.id.lvMusic);
-        Ui.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        Ui.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 && rule.requests() == asked + 2);
+        rule.online();
         addWithRemark(search, found, 0, "注意节奏");
         search.findViewById(R.id.tvCancel).performClick();
         Ui.returnResult(library, searchRequest, search);

@@ -276,6 +276,10 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
     private void musicTaskCancel() {
         if (musicTask != null && musicTask.getStatus() == AsyncTask.Status.RUNNING) {
             musicTask.cancel(true);
+            // The page it was loading is asked for again when its book is shown next.
+            if (musicTask.book.getMusicPage() > 1) {
+                musicTask.book.setMusicPage(musicTask.book.getMusicPage() - 1);
+            }
             musicTask = null;
         }
     }
@@ -444,9 +448,8 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case 17:// 重新加载曲库
-                    // The book list is cleared before the reload so that refreshList and the
-                    // adapters never show books from before the reload.
-                    books.clear();
+                    // The books shown stay until the reload replaces them, so a failed reload
+                    // leaves a list that bookIndex still points into.
                     getBook();
                     break;
 
@@ -605,10 +608,11 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
         }
         bookAdapter.setBooks(books);
         bookAdapter.notifyDataSetChanged();
-        // books.get(bookIndex) needs at least one loaded book. Calling this before BookTask fills
-        // books would throw.
-        musicAdapter.setMusics(books.get(bookIndex).getMusics());
-        musicAdapter.notifyDataSetChanged();
+        // Before BookTask fills books there is no book to show pieces of.
+        if (bookIndex < books.size()) {
+            musicAdapter.setMusics(books.get(bookIndex).getMusics());
+            musicAdapter.notifyDataSetChanged();
+        }
         inventoryAdapter.setInventorys(inventorys);
         inventoryAdapter.notifyDataSetChanged();
         if (inventorys.size() == 0) {
@@ -638,6 +642,9 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
     }
 
     private class MusicTask extends AsyncTask<String, String, Map> {
+        /** The book whose pieces this task loads. */
+        private final Book book = books.get(bookIndex);
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -752,9 +759,10 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
                     status = clientUtil.getError(status);
                     toast.showToast(status.getMsg());
                 } else {
-                    // This field is replaced with a new list. A reload from case 17 does not reset
-                    // bookIndex, which may then point past the new list.
+                    // This field is replaced with a new list, and the first book is selected.
                     books = (ArrayList<Book>) map.get("books");
+                    bookIndex = 0;
+                    bookAdapter.setSelectIndex(bookIndex);
                     if (books == null || books.size() == 0) {
                         lvBook.setVisibility(View.GONE);
                         nvBook.setWidget(R.mipmap.def_no_music, getString(R.string.none_music), null);

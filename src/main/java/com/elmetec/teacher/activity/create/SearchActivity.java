@@ -256,10 +256,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMore:
-                // Load more advances the page before fetching; getData and the task roll it back
-                // on failure.
-                page = page + 1;
-                getData();
+                // Load more waits for a running search, then advances the page before fetching;
+                // getData and the task roll it back on failure.
+                if (dataTask == null || dataTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    page = page + 1;
+                    getData();
+                }
                 break;
             case R.id.btnNone:
                 // The retry button on the empty view restarts from the first page.
@@ -476,12 +478,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
                 none.setWidget(0, null, null);
             }
         } else {
-            // Only one search runs at a time; a new request while one is still pending is dropped,
-            // not queued.
-            if (dataTask == null || dataTask.getStatus() == AsyncTask.Status.FINISHED) {
-                dataTask = new DataTask();
-                dataTask.execute(new String[]{keyword, String.valueOf(page)});
+            // Only one search runs at a time; a new request while one is still pending cancels it,
+            // so the results always come from the search and page last asked for.
+            if (dataTask != null && dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+                dataTask.cancel(true);
             }
+            dataTask = new DataTask();
+            dataTask.execute(new String[]{keyword, String.valueOf(page)});
         }
     }
 

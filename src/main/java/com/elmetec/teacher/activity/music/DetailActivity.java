@@ -289,8 +289,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void run() {
                                 llLoading.setVisibility(View.GONE);
-                                // nothing to show when loading the detail failed
+                                // a failed load offers to try again
                                 if (musicDetail == null) {
+                                    llNone.setVisibility(View.VISIBLE);
+                                    ivNone.setImageResource(R.mipmap.def_no_network);
+                                    tvNone.setText(getResources().getString(R.string.fail));
+                                    btnNone.setText(getResources().getString(R.string.tryAgain));
+                                    btnNone.setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 rlPhrase.setVisibility(View.VISIBLE);

@@ -394,10 +394,12 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
         if (claim != null && claim.length() > 0) {
             tvClaim.setText(claim);
         }
+        // oldRemark is this part's own remark, empty when it has none. onDefinite compares
+        // against it to decide whether to save.
         if (parts.get(partIndex).getRemark() != null) {
-            // oldRemark keeps the previous value when the part has no remark. onDefinite compares
-            // against it to decide whether to save.
             oldRemark = new ValueUtil().decode(parts.get(partIndex).getRemark());
+        } else {
+            oldRemark = "";
         }
         //判断乐句是否有备注
         if (RemarkSP != null && RemarkSP.getString(phrases.get(phraseIndex).getPhraseId() + parts.get(partIndex).getType(), "").length() != 0) {

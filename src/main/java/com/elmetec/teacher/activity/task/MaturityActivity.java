@@ -208,13 +208,14 @@ public class MaturityActivity extends BaseActivity
           R.mipmap.def_no_network, getString(R.string.none_wifi), getString(R.string.tryAgain));
       toast.showToast(getString(R.string.network_0));
     } else {
-      // Only one load runs at a time. A refresh, page change or month change made while a task is
-      // still pending starts nothing new, though page has already been changed.
-      if (dataTask == null || dataTask.getStatus() == AsyncTask.Status.FINISHED) {
-        lvTask.setLoading(true);
-        dataTask = new DataTask();
-        dataTask.execute();
+      // Only one load runs at a time. A refresh or month change made while a task is still
+      // pending cancels it, so the rows always come from the page and month last asked for.
+      if (dataTask != null && dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+        dataTask.cancel(true);
       }
+      lvTask.setLoading(true);
+      dataTask = new DataTask();
+      dataTask.execute();
     }
   }
 
@@ -339,11 +340,10 @@ public class MaturityActivity extends BaseActivity
     protected void onPostExecute(Map map) {
       super.onPostExecute(map);
       lvTask.setLoading(false);
-      // A first-page result replaces the student rows, while later pages append to them. stList is
-      // cleared before the result is checked, so a failed refresh leaves the list empty.
+      // A first-page result replaces the student rows, while later pages append to them; a failed
+      // refresh keeps the rows shown.
       if (page == 1) {
         srRefresh.setRefreshing(false);
-        stList.clear();
       } else {
         lvTask.setMoreView(true);
       }
@@ -376,6 +376,7 @@ public class MaturityActivity extends BaseActivity
             none.setWidget(0, null, null);
             if (page == 1) {
               tasks.clear();
+              stList.clear();
             }
             tasks.addAll(list);
 

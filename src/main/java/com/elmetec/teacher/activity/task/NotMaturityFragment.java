@@ -258,15 +258,15 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 			}
 		} else {
 			// 启动异步
-			if (dataTask == null
-					|| dataTask.getStatus() == AsyncTask.Status.FINISHED) {
-				// Reached only when no DataTask exists or the previous one has finished, so a
-				// swipe, load-more or broadcast arriving mid-load is dropped rather than starting
-				// a second concurrent fetch.
-				lvTask.setLoading(true);
-				dataTask = new DataTask();
-				dataTask.execute();
+			// A swipe or broadcast arriving mid-load cancels the running DataTask, so the rows
+			// always come from the page last asked for; load-more waits while one is loading.
+			if (dataTask != null
+					&& dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+				dataTask.cancel(true);
 			}
+			lvTask.setLoading(true);
+			dataTask = new DataTask();
+			dataTask.execute();
 		}
 	}
 
@@ -434,9 +434,10 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 					map = taskBusiness.getTasks(page, 10, 1, null);
 				}
 			} catch (Exception e) {
-				// Any exception leaves map as whatever was last assigned, often null. A null map
-				// is shown as a generic failure toast.
+				// Any exception is shown as a generic failure toast, even after the student
+				// check succeeded.
 				e.printStackTrace();
+				map = null;
 			}
 
 			return map;
@@ -450,9 +451,8 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 
 			if (page == 1) {
 				srRefresh.setRefreshing(false);
-				// A first-page result replaces the list, while later pages append to it. This is
-				// why every refresh path resets page to 1 before calling getData.
-				stList.clear();
+				// A first-page result replaces the list when it arrives, while later pages append
+				// to it. This is why every refresh path resets page to 1 before calling getData.
 			} else {
 				lvTask.setMoreView(true);
 			}
@@ -516,6 +516,7 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 						} else {
 							if (page == 1) {
 								tasks.clear();
+								stList.clear();
 							}
 							tasks.addAll(list);
 

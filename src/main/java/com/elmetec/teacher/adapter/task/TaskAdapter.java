@@ -102,9 +102,11 @@ public class TaskAdapter extends BaseAdapter {
         // 显示任务截止日期
         Task task = tAnds.getTask();
         String date = task.getExpire();
-        // A null deadline leaves the recycled row's old text in place.
+        // A null deadline clears the recycled row's old text.
         if (date != null) {
             viewHolder.tvExpire.setText(date);
+        } else {
+            viewHolder.tvExpire.setText("");
         }
 
         // 状态为1时显示剩余天数，否则隐藏
