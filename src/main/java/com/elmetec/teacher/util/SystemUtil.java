@@ -2,6 +2,7 @@ package com.elmetec.teacher.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -38,6 +39,22 @@ public class SystemUtil {
     public void album(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * 相册选中的图片在媒体库中的文件路径；媒体库没有这一行或这一列时为 null
+     */
+    public String path(Uri uri) {
+        String path = null;
+        String[] columns = {MediaStore.Images.Media.DATA};
+        Cursor cursor = activity.getContentResolver().query(uri, columns, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(columns[0]) >= 0) {
+                path = cursor.getString(cursor.getColumnIndex(columns[0]));
+            }
+            cursor.close();
+        }
+        return path;
     }
 
     /**

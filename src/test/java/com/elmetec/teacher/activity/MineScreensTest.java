@@ -124,7 +124,9 @@ public class MineScreensTest {
         screen.findViewById(R.id.rlName).performClick();
         Intent nameRequest = shadow.peekNextStartedActivityForResult().intent;
         ModifyNameActivity name = next(screen, ModifyNameActivity.class);
-        ((EditText) name.findViewById(R.id.etName)).setText("李 四");
+        EditText typed = name.findViewById(R.id.etName);
+        typed.setText("李 四");
+        assertEquals(3, typed.getSelectionEnd());
         name.findViewById(R.id.tvRight).performClick();
         Ui.waitFor(name::isFinishing);
         Ui.returnResult(screen, nameRequest, name);
@@ -212,8 +214,14 @@ public class MineScreensTest {
     public void anAlipayAccountIsBoundAndOneWithdrawalADayGoesThrough() throws Exception {
         rule.login("13800001111");
         MoneyOrderSubmitActivity form = bindAlipay();
-        ((EditText) form.findViewById(R.id.etMoney)).setText("1");
+        EditText amount = form.findViewById(R.id.etMoney);
+        amount.setText("1");
         assertEquals("实际到账金额:¥0.99", text(form, R.id.tvRealMoney));
+        amount.setText(".");
+        assertEquals("实际到账金额:¥0", text(form, R.id.tvRealMoney));
+        amount.setText("0.5");
+        assertEquals("0.5", amount.getText().toString());
+        assertEquals("实际到账金额:¥0.49", text(form, R.id.tvRealMoney));
         withdraw(form, "10");
         Ui.waitFor(form::isFinishing);
         MoneyResultActivity result = next(form, MoneyResultActivity.class);
@@ -232,6 +240,14 @@ public class MineScreensTest {
         ShadowActivity shadow = shadowOf(screen);
         ((EditText) screen.findViewById(R.id.etContent)).setText("录音有杂音");
         screen.findViewById(R.id.llQuestion).performClick();
+        // An album pick the media store has no file for is not added.
+        android.widget.GridView grid = screen.findViewById(R.id.gvPicture);
+        click(grid, grid.getAdapter().getCount() - 1);
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lvItems)).performItemClick(1);
+        Intent album = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.docs/document/1")));
+        assertEquals(1, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
             android.widget.GridView pictures = screen.findViewById(R.id.gvPicture);
             click(pictures, pictures.getAdapter().getCount() - 1);

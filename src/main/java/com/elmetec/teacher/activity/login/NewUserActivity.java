@@ -2,13 +2,11 @@ package com.elmetec.teacher.activity.login;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -418,12 +416,11 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 2:
                     if (data != null) {
-                        String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(data.getData(), filePathColumns, null, null, null);
-                        cursor.moveToFirst();
-                        imgPath = cursor.getString(cursor.getColumnIndex(filePathColumns[0]));
-                        cursor.close();
-                        cut();
+                        // A picture the media store gives no file path for is skipped.
+                        imgPath = systemUtil.path(data.getData());
+                        if (imgPath != null) {
+                            cut();
+                        }
                     }
                     break;
                 case 4:

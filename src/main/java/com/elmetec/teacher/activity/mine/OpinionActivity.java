@@ -2,14 +2,11 @@ package com.elmetec.teacher.activity.mine;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -424,16 +421,12 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 2:
                     if (data != null) {
-                        Uri uri = data.getData();
                         // Resolves the picked content URI to a file path through the DATA column,
-                        // so that submit can open it as a File.
-                        String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(uri, filePathColumns, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-                        imgPath = cursor.getString(columnIndex);
-                        cursor.close();
-                        addPic();
+                        // so that submit can open it as a File; a picture without one is not added.
+                        imgPath = systemUtil.path(data.getData());
+                        if (imgPath != null) {
+                            addPic();
+                        }
                     }
                     break;
                 case 3:

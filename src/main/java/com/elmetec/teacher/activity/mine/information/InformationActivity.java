@@ -3,15 +3,12 @@ package com.elmetec.teacher.activity.mine.information;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -565,16 +562,12 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 2:
                     if (data != null) {
-                        Uri uri = data.getData();
-                        String[] filePathColumns = {MediaStore.Images.Media.DATA};
                         // The album Uri is resolved to a file path through the MediaStore DATA
-                        // column, because cut works on a path.
-                        Cursor cursor = getContentResolver().query(uri, filePathColumns, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-                        imgPath = cursor.getString(columnIndex);
-                        cursor.close();
-                        cut();
+                        // column, because cut works on a path; a picture without one is skipped.
+                        imgPath = systemUtil.path(data.getData());
+                        if (imgPath != null) {
+                            cut();
+                        }
                     }
                     break;
                 case 3:

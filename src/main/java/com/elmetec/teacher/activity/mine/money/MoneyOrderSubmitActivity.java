@@ -387,10 +387,11 @@ public class MoneyOrderSubmitActivity extends BaseActivity implements View.OnCli
         String value = s.toString();
         BigDecimal subtract;
 
-        if (!TextUtils.isEmpty(value)) {
+        // A lone decimal point is no amount yet.
+        if (!TextUtils.isEmpty(value) && !".".equals(value)) {
             // Drops one leading zero per pass; replace() fires afterTextChanged again, so "007"
-            // becomes "07" then "7". A lone "0" is kept and handled below.
-            if (value.length() > 1 && value.startsWith("0")) {
+            // becomes "07" then "7". A lone "0" and the zero of "0." are kept and handled below.
+            if (value.length() > 1 && value.startsWith("0") && value.charAt(1) != '.') {
                 s.replace(0, 1, "");//去掉0
             } else {
                 // Before the account data arrives, nothing is computed and the submit button keeps
@@ -399,8 +400,8 @@ public class MoneyOrderSubmitActivity extends BaseActivity implements View.OnCli
                     return;
                 }
                 BigDecimal money = myAccMsg.getMoney();
-                // new BigDecimal throws NumberFormatException on text it cannot parse, such as a
-                // lone "."; the EditText input type has to keep such text out.
+                // The numberDecimal input type and the checks above keep out text that new
+                // BigDecimal cannot parse.
                 BigDecimal toBigDecimal = new BigDecimal(s.toString());
 
                 if (maxMoney.compareTo(money) >= 0) {
