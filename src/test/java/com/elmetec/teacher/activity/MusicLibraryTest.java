@@ -82,6 +82,11 @@ public class MusicLibraryTest {
         Ui.waitFor(() -> pieces.getVisibility() == View.VISIBLE && items(pieces) == 20);
         shadowOf(pieces).populateItems();
         assertEquals("中央C", text(pieces.getChildAt(1), R.id.tvName));
+        // Switching books cancels the next page, which is asked for again on return.
+        pieces.findViewById(R.id.llMore).performClick();
+        click(books, 1);
+        Ui.waitFor(() -> items(pieces) == 3);
+        click(books, 2);
         pieces.findViewById(R.id.llMore).performClick();
         Ui.waitFor(() -> items(pieces) == 21);
 
@@ -94,7 +99,11 @@ public class MusicLibraryTest {
     @Test
     public void aPieceShowsItsVideoPhrasesAndRemarkWhichCanBeEdited() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("musicId", 1);
+        rule.offline();
         DetailActivity piece = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        Ui.waitFor(() -> piece.findViewById(R.id.llNone).getVisibility() == View.VISIBLE);
+        rule.online();
+        piece.findViewById(R.id.btnNone).performClick();
         ListView phrases = piece.findViewById(R.id.lvPhrase);
         Ui.waitFor(() -> phrases.getAdapter().getCount() == 2);
         assertEquals("小星星", text(piece.findViewById(R.id.videoplayer), R.id.title));
@@ -139,7 +148,7 @@ public class MusicLibraryTest {
     }
 
     @Test
-    public void searchFindsPiecesAndBooksByKeyword() {
+    public void searchFindsPiecesAndBooksByKeyword() throws Exception {
         SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
         EditText keyword = search.findViewById(R.id.etContent);
         ListView pieces = search.findViewById(R.id.lvMusic);
@@ -149,9 +158,15 @@ public class MusicLibraryTest {
         Ui.waitFor(() -> pieces.getAdapter().getCount() == 6);
         assertEquals(View.GONE, search.findViewById(R.id.llBook).getVisibility());
 
+        // A search made while another one runs is the one answered.
+        rule.slow(300);
+        int asked = rule.requests();
+        keyword.setText("小");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.waitFor(() -> rule.requests() > asked);
         keyword.setText("汤普森");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Ui.waitFor(() -> books.getAdapter().getCount() == 1);
+        Ui.waitFor(() -> books.getAdapter().getCount() == 1 && rule.requests() == asked + 2);
         click(books, 0);
         assertEquals("汤普森简易钢琴教程1", shadowOf(search).getResultIntent().getStringExtra("bookName"));
     }

@@ -401,6 +401,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A failed load offers to try again rather than an empty page.
+            if (musicDetail == null) {
+                llLoading.setVisibility(View.GONE);
+                noneView.setWidget(R.mipmap.def_no_network, getResources().getString(R.string.fail),
+                        getResources().getString(R.string.tryAgain));
+                rlSecondary.setVisibility(View.GONE);
+                return;
+            }
             setData();
             if (musicDetail != null) {
                 tvRemark.setText(new ValueUtil().decode(musicDetail.getRemark()));

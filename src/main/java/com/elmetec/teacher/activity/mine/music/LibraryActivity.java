@@ -215,9 +215,13 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 
 	private void dataTaskCancel() {
 		// Only a running task is cancelled and cleared; a pending or finished task is left in
-		// place.
+		// place. The page it was loading is asked for again when its book is shown next, and
+		// load-more is free again.
 		if (dataTask != null && dataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			dataTask.cancel(true);
+			if (dataTask.book.getMusicPage() > 1)
+				dataTask.book.setMusicPage(dataTask.book.getMusicPage() - 1);
+			isload = false;
 			dataTask = null;
 		}
 	}
@@ -412,8 +416,10 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 					toast.showToast(status.getMsg());
 				} else {
 					// The book list replaces the field, so positions in books line up with the
-					// adapter rows.
+					// adapter rows, and the first book is selected.
 					books = (ArrayList<Book>) map.get("books");
+					bookIndex = 0;
+					bookAdapter.setBookIndex(bookIndex);
 					if (books == null || books.size() == 0) {
 						lvBook.setVisibility(View.GONE);
 						nvBook.setWidget(R.mipmap.def_no_music,
@@ -431,8 +437,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 						lvMusic.removeHeaderView(headview);
 					}
 					lvMusic.addHeaderView(headview);
-					// Music for the first book is loaded, but bookIndex is left unchanged, so this
-					// matches the books only when bookIndex is still 0.
+					// Music for the first book, the selected one, is loaded.
 					getMusic(books.get(0).getId());
 				}
 			}
@@ -440,6 +445,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private class DataTask extends AsyncTask<String, String, Map> {
+		/** The book whose pieces this task loads. */
+		private final Book book = books.get(bookIndex);
 
 		@Override
 		protected void onPreExecute() {

@@ -199,10 +199,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMore:
-                // Load the next page. getData steps the counter back if the request cannot be made
-                // or fails.
-                page++;
-                getData();
+                // Load the next page once no search is running. getData steps the counter back if
+                // the request cannot be made or fails.
+                if (dataTask == null || dataTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    page++;
+                    getData();
+                }
                 break;
             case R.id.btnNone:
                 page = 1;
@@ -312,7 +314,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                 tvMore.setText(getString(R.string.loadMore));
                 none.setWidget(0, null, null);
             }
-        } else if (dataTask == null || dataTask.getStatus() == AsyncTask.Status.FINISHED) {
+        } else {
+            // A new search or refresh cancels one still running, so the results always come from
+            // the search and page last asked for.
+            if (dataTask != null && dataTask.getStatus() != AsyncTask.Status.FINISHED) {
+                dataTask.cancel(true);
+            }
             dataTask = new DataTask();
             dataTask.execute(keyword, String.valueOf(page));
         }
