@@ -156,6 +156,8 @@ public class MineStuGroAdapter extends BaseAdapter {
                                                         .getInstance(context).acceptStudent(students.get(index).getId(), 1);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                // -1 stands for no answer, so nothing is removed.
+                                                status = -1;
                                             } finally {
                                                 ((Activity) context)
                                                         .runOnUiThread(new Runnable() {

@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +30,15 @@ import com.elmetec.teacher.activity.mine.student.CreateGroupActivity;
 import com.elmetec.teacher.activity.mine.student.DetailActivity;
 import com.elmetec.teacher.activity.mine.student.SelectStudentActivity;
 import com.elmetec.teacher.activity.mine.student.StudentActivity;
+import com.elmetec.teacher.adapter.MineStuGroAdapter;
+import com.elmetec.teacher.adapter.mine.student.Group2Adapter;
 import com.elmetec.teacher.bean.Group;
 import com.elmetec.teacher.bean.Student;
 import com.elmetec.teacher.bean.StudentWithGroup;
 import com.elmetec.teacher.business.businessImpl.StudentBusinessImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,6 +107,14 @@ public class StudentScreensTest {
         row(waiting, 1).findViewById(R.id.tvAccept).performClick();
         Ui.waitFor(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, find("陈小刚").getFlag());
+
+        // A delete that fails after that success says so and keeps the student.
+        rule.offline();
+        longPress(students(groups, 0), 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        Ui.waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", ((TextView) row(groups, 0).findViewById(R.id.tvTotal)).getText().toString());
+        rule.online();
 
         longPress(students(groups, 0), 2);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -173,6 +186,11 @@ public class StudentScreensTest {
         search(again, "13900000005");
         assertEquals("学生已绑定老师", none(again));
         assertEquals(View.VISIBLE, again.findViewById(R.id.llNone).getVisibility());
+        // A search that fails after a found student does not show that student again.
+        search(again, "13900000004");
+        rule.offline();
+        search(again, "13900000006");
+        assertEquals("搜索失败", none(again));
     }
 
     @Test
@@ -221,6 +239,47 @@ public class StudentScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         Ui.waitFor(page::isFinishing);
         assertEquals(null, find("张小红"));
+
+        // Saving a remark unedited keeps it.
+        StudentWithGroup named = new StudentWithGroup();
+        named.setGroup(groups().get(1));
+        named.setStudent(groups().get(1).getStudents().get(0));
+        DetailActivity other = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("student", named)).setup().get();
+        other.findViewById(R.id.ivRight).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_tag).performClick();
+        Dialog unedited = ShadowDialog.getLatestDialog();
+        unedited.findViewById(R.id.tvSave).performClick();
+        Ui.waitFor(() -> !unedited.isShowing());
+        assertEquals("备注：小明", ((TextView) other.findViewById(R.id.tvRemark)).getText().toString());
+        assertEquals("小明", find("李小明").getRemarkName());
+    }
+
+    @Test
+    public void aRecycledGroupRowShowsAndAFailedDeleteKeepsTheStudent() throws Exception {
+        ArrayList<Group> list = groups();
+        list.get(0).getStudents().clear();
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        Group2Adapter adapter = new Group2Adapter(RuntimeEnvironment.getApplication(), list);
+        View groupRow = adapter.getView(0, null, parent);
+        assertEquals(View.GONE, groupRow.findViewById(R.id.llGroups).getVisibility());
+        adapter.getView(1, groupRow, parent);
+        assertEquals(View.VISIBLE, groupRow.findViewById(R.id.llGroups).getVisibility());
+
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        Group pending = groups().get(0);
+        ArrayList<Group> one = new ArrayList<>(Arrays.asList(pending));
+        int waiting = pending.getStudents().size();
+        MineStuGroAdapter groupsAdapter = new MineStuGroAdapter(host, one, 1);
+        groupsAdapter.setLlNone(new LinearLayout(host));
+        ListView students = groupsAdapter.getView(0, null, parent).findViewById(R.id.lvStudents);
+        int last = waiting - 1;
+        rule.offline();
+        longPress(students, last);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        Thread.sleep(300);
+        Ui.waitFor(() -> true);
+        assertEquals(waiting, pending.getStudents().size());
     }
 
     private Intent request;

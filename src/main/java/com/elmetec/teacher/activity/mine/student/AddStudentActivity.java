@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.elmetec.teacher.R;
 import com.elmetec.teacher.activity.base.BaseActivity;
@@ -205,11 +206,11 @@ public class AddStudentActivity extends BaseActivity implements
                 public void run() {
                     try {
                         context.getResources().openRawResource(R.raw.region);
-                        // If the call throws, student keeps its value from the last search, so the
-                        // status check below reads that older result.
+                        // If the call throws, there is no student and the search fails (code -1).
                         student = userBusiness.searchStudent(keyword);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        student = null;
                     }
 
                     // Status 0 shows the student (code 1), 500105 shows the "already bound" state
@@ -276,7 +277,7 @@ public class AddStudentActivity extends BaseActivity implements
             // 头像背景
             RequestOptions options = new RequestOptions();
             options.centerCrop();
-            RequestOptions.bitmapTransform(new BlurTransformation(25))
+            options.transforms(new CenterCrop(), new BlurTransformation(25))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             // The background image loads even when the avatar is empty; only the round avatar
             // below falls back to the default picture.

@@ -290,9 +290,9 @@ public class AdministrateActivity extends BaseActivity implements
                         public void run() {
                             try {
                                 Map<String, Object> data = studentBusiness.getStudents(0);
-                                // 提示
+                                // 提示 (message 3 shows it on the main thread)
                                 if (data == null) {
-                                    toast.showToast(getResources().getString(R.string.fail));
+                                    handler.obtainMessage(3, getResources().getString(R.string.fail)).sendToTarget();
                                 } else {
                                     // A non-null "status" entry means the call failed; its
                                     // message, mapped through clientUtil.getError, is shown and
@@ -300,10 +300,10 @@ public class AdministrateActivity extends BaseActivity implements
                                     Status status = (Status) data.get("status");
                                     if (status != null) {
                                         status = clientUtil.getError(status);
-                                        toast.showToast(status.getMsg());
+                                        handler.obtainMessage(3, status.getMsg()).sendToTarget();
                                     } else {
-                                        groups = (ArrayList<Group>) data.get("groups");
-                                        handler.sendEmptyMessage(2);
+                                        // The new list replaces groups in step 2, on the main thread.
+                                        handler.obtainMessage(2, data.get("groups")).sendToTarget();
                                     }
                                 }
                             } catch (Exception e) {
@@ -315,6 +315,7 @@ public class AdministrateActivity extends BaseActivity implements
                 case 2:
                     // Runs on the main thread after step 1, so changes to groups and the adapter
                     // happen on the UI thread.
+                    groups = (ArrayList<Group>) msg.obj;
                     for (Group group : groups_n) {
                         boolean contain = false;
                         for (Group group_ : groups) {
@@ -329,6 +330,9 @@ public class AdministrateActivity extends BaseActivity implements
                     }
                     groupAdapter.setGroups(groups);
                     groupAdapter.notifyDataSetChanged();
+                    break;
+                case 3:
+                    toast.showToast((String) msg.obj);
                     break;
                 default:
                     break;

@@ -655,6 +655,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			// trigger the length check.
 			if (sWithG.getStudent().getRemarkName() != null && sWithG.getStudent().getRemarkName().length() > 0) {
 				etRemark.setText(sWithG.getStudent().getRemarkName());
+				// Saving it unedited sends the same remark again.
+				remark = sWithG.getStudent().getRemarkName();
 				etRemark.setSelection(sWithG.getStudent().getRemarkName().length());
 				etRemark.setBackgroundResource(R.drawable._86af49_stroke_100r);
 				tvSave.setBackgroundResource(R.drawable.c_100r_bfd158);

@@ -268,6 +268,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
                                 map = studentBusiness.acceptStudent(groups.get(acceptGroupIndex).getStudents().get(acceptStrdeintIndex).getId(), 2);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                map = null;
                             } finally {
                                 runOnUiThread(new Runnable() {
 
@@ -517,6 +518,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
                             groups.get(groupIndex).getStudents().get(studentIndex).getId(), type);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    map = null;
                 } finally {
                     runOnUiThread(new Runnable() {
 
@@ -615,7 +617,8 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
         // The screen is dimmed while the popup is open, and the dismiss listener restores full
         // brightness however the popup is closed.
         screenUtil.darkenBackground(0.7f);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        // Shown over this screen's window, whose token the popup needs.
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

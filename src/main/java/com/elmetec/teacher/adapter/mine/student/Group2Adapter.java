@@ -78,6 +78,7 @@ public class Group2Adapter extends BaseAdapter {
         if (group.getName().equals("待分组") && group.getStudents().size() == 0) {
             holder.llGroups.setVisibility(View.GONE);
         } else {
+            holder.llGroups.setVisibility(View.VISIBLE);
             String name = group.getName();
             if (name != null) {
                 holder.tvName.setText(name);
