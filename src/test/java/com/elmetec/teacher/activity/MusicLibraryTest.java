@@ -72,23 +72,32 @@ public class MusicLibraryTest {
         return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("edit");
     }
 
-    @Test
-    public void booksListTheirPiecesAPageAtATime() {
-        LibraryActivity library = Robolectric.setupActivity(LibraryActivity.class);
+    /**
+     * Opens the third book's first page and starts its second; switching books meanwhile cancels
+     * that page, which load-more asks for again back on the book.
+     */
+    static void loadMoreAfterSwitchingBooks(Activity library) {
         ListView books = library.findViewById(R.id.lvBook);
         ListView pieces = library.findViewById(R.id.lvMusic);
         Ui.waitFor(() -> books.getAdapter().getCount() == 3);
         click(books, 2);
         Ui.waitFor(() -> pieces.getVisibility() == View.VISIBLE && items(pieces) == 20);
-        shadowOf(pieces).populateItems();
-        assertEquals("中央C", text(pieces.getChildAt(1), R.id.tvName));
-        // Switching books cancels the next page, which is asked for again on return.
         pieces.findViewById(R.id.llMore).performClick();
         click(books, 1);
         Ui.waitFor(() -> items(pieces) == 3);
         click(books, 2);
         pieces.findViewById(R.id.llMore).performClick();
         Ui.waitFor(() -> items(pieces) == 21);
+    }
+
+    @Test
+    public void booksListTheirPiecesAPageAtATime() {
+        LibraryActivity library = Robolectric.setupActivity(LibraryActivity.class);
+        loadMoreAfterSwitchingBooks(library);
+        ListView books = library.findViewById(R.id.lvBook);
+        ListView pieces = library.findViewById(R.id.lvMusic);
+        shadowOf(pieces).populateItems();
+        assertEquals("中央C", text(pieces.getChildAt(1), R.id.tvName));
 
         click(books, 1);
         Ui.waitFor(() -> items(pieces) == 3);

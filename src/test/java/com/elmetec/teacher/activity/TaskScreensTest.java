@@ -88,8 +88,8 @@ public class TaskScreensTest {
         return tab;
     }
 
-    /** Gives each of the first two students one more task of piece 1 due next week. */
-    private static void assign(int tasks) throws Exception {
+    /** Piece 1 as a task's list holds it. */
+    private static MusicWithBook piece() {
         Music0 music = new Music0();
         music.setId(1);
         music.setName("小星星");
@@ -97,8 +97,13 @@ public class TaskScreensTest {
         MusicWithBook piece = new MusicWithBook();
         piece.setMusic(music);
         piece.setBook(new Book());
+        return piece;
+    }
+
+    /** Gives each of the first two students one more task of piece 1 due next week. */
+    private static void assign(int tasks) throws Exception {
         ArrayList<MusicWithBook> pieces = new ArrayList<>();
-        pieces.add(piece);
+        pieces.add(piece());
         ArrayList<Student> students = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {
             Student student = new Student();
@@ -233,31 +238,16 @@ public class TaskScreensTest {
         rule.offline();
         LibraryMActivity early = Robolectric.setupActivity(LibraryMActivity.class);
         early.findViewById(R.id.ivRight).performClick();
-        Music0 chosen = new Music0();
-        chosen.setPhrases(new ArrayList<Phrase>());
-        MusicWithBook picked = new MusicWithBook();
-        picked.setMusic(chosen);
-        picked.setBook(new Book());
         ArrayList<MusicWithBook> inventory = new ArrayList<>();
-        inventory.add(picked);
+        inventory.add(piece());
         shadowOf(early).receiveResult(shadowOf(early).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("inventorys", inventory));
         assertEquals("1", text(early.getWindow().getDecorView(), R.id.tvTotal));
         rule.online();
 
         LibraryMActivity library = Robolectric.setupActivity(LibraryMActivity.class);
-        ListView books = library.findViewById(R.id.lvBook);
+        MusicLibraryTest.loadMoreAfterSwitchingBooks(library);
         ListView pieces = library.findViewById(R.id.lvMusic);
-        Ui.waitFor(() -> books.getAdapter().getCount() == 3);
-        click(books, 2);
-        Ui.waitFor(() -> pieces.getVisibility() == View.VISIBLE && items(pieces) == 20);
-        // Switching books cancels the next page, which is asked for again on return.
-        pieces.findViewById(R.id.llMore).performClick();
-        click(books, 1);
-        Ui.waitFor(() -> items(pieces) == 3);
-        click(books, 2);
-        pieces.findViewById(R.id.llMore).performClick();
-        Ui.waitFor(() -> items(pieces) == 21);
 
         // A failed reload keeps the books and pieces usable.
         rule.offline();
