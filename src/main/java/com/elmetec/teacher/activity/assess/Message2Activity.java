@@ -104,7 +104,6 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
     private List<MessageList.DataBean.ListBean> messages2 = new ArrayList<>();
     private ArrayList<String> permission = new ArrayList<>();
     private SharedPreferences messageSp;
-    private SharedPreferences.Editor editor;
     private int messageFrom = -1;
     private MessageList.DataBean.ListBean msgBean;
     private String avatar, useravatar, workId;
@@ -704,17 +703,13 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                     if (page == 1) {
                         llAppNone.setVisibility(View.VISIBLE);
                     }
-                    // The locally cached messages are merged in once, on the first server reply,
-                    // and the "messages" preferences are then cleared. A later reload does not add
-                    // them again, since isFirstLoad is false by then.
+                    // The locally cached messages are merged in once, on the first server reply;
+                    // initialData cleared the "messages" preferences when it read them. A later
+                    // reload does not add them again, since isFirstLoad is false by then.
                     if (isFirstLoad) {
                         // Messages saved here are shown already; they go after the cached ones.
                         assesses.removeAll(messages);
                         assesses.addAll(messages);
-                        editor = messageSp.edit();
-                        editor.clear();
-                        editor.commit();
-
                         isFirstLoad = false;
                     }
                     appAdapter.setAssesses(assesses);
@@ -727,10 +722,6 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
                         // Messages saved here are shown already; they go after the cached ones.
                         assesses.removeAll(messages);
                         assesses.addAll(messages);
-                        editor = messageSp.edit();
-                        editor.clear();
-                        editor.commit();
-
                         isFirstLoad = false;
                     }
                     // Each new page is inserted at the front, so older messages appear above what

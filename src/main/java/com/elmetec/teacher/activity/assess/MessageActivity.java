@@ -151,18 +151,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         llAppNone.setVisibility(View.VISIBLE);
                     }
 
-                    // Cached local messages are merged into the list only once. The "messages"
-                    // preferences are then cleared so that a later refresh or reopen does not add
-                    // them a second time.
+                    // Cached local messages are merged into the list only once; initialData cleared
+                    // the "messages" preferences when it read them, so a later refresh or reopen
+                    // does not add them a second time.
                     if (isFirstLoad) {
                         // Messages saved here are shown already; they go after the cached ones.
                         assesses.removeAll(messages);
                         assesses.addAll(messages);
-
-                        editor = messageSp.edit();
-                        editor.clear();
-                        editor.commit();
-
                         isFirstLoad = false;
                     }
 
@@ -191,11 +186,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         // Messages saved here are shown already; they go after the cached ones.
                         assesses.removeAll(messages);
                         assesses.addAll(messages);
-
-                        editor = messageSp.edit();
-                        editor.clear();
-                        editor.commit();
-
                         isFirstLoad = false;
                     }
 
