@@ -82,7 +82,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.dialog_fragment);
+        setStyle(STYLE_NORMAL, R.style.dialog_fragment);
         if (onPopupWindowETListener == null) {
             dismiss();
         }

@@ -80,7 +80,7 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
     public void setNeedShowWifiTip(boolean needShowWifiTip) {
         // The prompt shows unless "play_notwifi" in the "Elmetec" preferences is true; missing key
         // means show.
-        super.setNeedShowWifiTip(!mContext.getSharedPreferences("Elmetec", 0).getBoolean("play_notwifi", false));
+        super.setNeedShowWifiTip(!mContext.getSharedPreferences("Elmetec", Context.MODE_PRIVATE).getBoolean("play_notwifi", false));
     }
 
     /**

@@ -84,7 +84,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private MyJPushReceiver myJPushReceiver;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Status status;
             switch (msg.what) {
@@ -176,11 +176,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // becomes available after startup.
         LocalBroadcastManager.getInstance(this).registerReceiver(myJPushReceiver, new IntentFilter("home_jpush_flag"));
         reciver = new Reciver();
-        IntentFilter Filter = new IntentFilter();
-        Filter.addAction("com.elmetec.teacher.reciver.warn_home");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.elmetec.teacher.reciver.warn_home");
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks.
-        this.registerReceiver(reciver, Filter);
+        this.registerReceiver(reciver, filter);
 
         fragments.add(new NotMaturityFragment());
         // The badge view is handed to the fragment, so initialWidget must run before
@@ -255,8 +255,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 try {
-                    //注意应该是获取当前包版本名称,如1.0.0等
-                    String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                     // version is written on a background thread and read in the main-thread
                     // handler; the message posted after the write orders the two.
                     version = TeacherBusinessImpl.getInstance(context).version(1);
@@ -549,9 +547,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private String permissionInfo;
     private final int SDK_PERMISSION_REQUEST = 127;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPersimmions() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             /***
              * 定位权限为必须权限，用户如果禁止，则每次进入都会申请
@@ -583,7 +581,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         boolean flag = true;
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
@@ -597,7 +595,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         return flag;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The result is not inspected; location is requested again on every launch while it stays

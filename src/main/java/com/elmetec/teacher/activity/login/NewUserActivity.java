@@ -535,10 +535,10 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
 
         RequestBody requestBody = body.build();
         //创建请求
-        Request.Builder RequestBuilder = new Request.Builder();
-        RequestBuilder.url("https://m.school-app.example/v1.1/phone/teacher/modifyMine.json");
-        RequestBuilder.post(requestBody);
-        Request request = RequestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://m.school-app.example/v1.1/phone/teacher/modifyMine.json");
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
         //创建请求对象
         OkHttpClient client = new ClientUtil(this).getClient();
         // The callbacks run on an OkHttp thread, so every result is sent to the main-looper

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the system permission prompt for the permissions passed in the "permissions" extra, and
- * finishes with result -1 (RESULT_OK) once all of them are granted.
+ * finishes with RESULT_OK once all of them are granted.
  */
 public class PermissionActivity extends BaseActivity {
 
@@ -51,7 +52,7 @@ public class PermissionActivity extends BaseActivity {
 
     /**
      * Runtime prompts exist only from API 23 (M); below that, install-time grants count as success
-     * and the activity returns -1 straight away.
+     * and the activity returns RESULT_OK straight away.
      */
     public void checkSelfPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -63,7 +64,7 @@ public class PermissionActivity extends BaseActivity {
             // silently ignored.
             requestPermissions(permissions, 1);
         } else {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish_();
         }
     }
@@ -75,17 +76,16 @@ public class PermissionActivity extends BaseActivity {
             case 1:
                 ArrayList<String> permissionList = new ArrayList<>();
                 for (int i = 0; i < permissions.length; i++) {
-                    // A grant result of 0 is PackageManager.PERMISSION_GRANTED; anything else is
-                    // treated as still missing.
-                    if (grantResults[i] == 0) {
+                    // Anything not granted is treated as still missing.
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permissionList.add(permissions[i]);
                     }
                 }
                 // After this, needPermissions holds only the denied permissions, so finishing with
-                // -1 happens only when every requested one was granted.
+                // RESULT_OK happens only when every requested one was granted.
                 needPermissions.removeAll(permissionList);
                 if (needPermissions.size() == 0) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish_();
                 } else {
                     String message = "";
