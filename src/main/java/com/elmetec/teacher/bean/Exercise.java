@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class Exercise implements Parcelable {
 
     /**
-     * 作品ID（workId）
+     * 作品ID
      */
-    private String taskId;
+    private String workId;
     private Music music = new Music();
     private Student2 student = new Student2();
     private int hasMsg;
@@ -42,7 +42,7 @@ public class Exercise implements Parcelable {
 
     public Exercise(JSONObject json) {
         ValueUtil valueUtil = new ValueUtil();
-        taskId = json.optString("workId");
+        workId = json.optString("workId");
         music = new Music(json);
         student = new Student2(json);
         hasMsg = json.optInt("hasMsg");
@@ -51,12 +51,12 @@ public class Exercise implements Parcelable {
         date = valueUtil.displace(json.optString("commiteDate"), "null", null);
     }
 
-    public String getTaskId() {
-        return taskId;
+    public String getWorkId() {
+        return workId;
     }
 
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
+    public void setWorkId(String workId) {
+        this.workId = workId;
     }
 
     public Music getMusic() {
@@ -126,7 +126,7 @@ public class Exercise implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(taskId);
+        dest.writeString(workId);
         dest.writeParcelable(music, flags);
         dest.writeParcelable(student, flags);
         dest.writeInt(hasMsg);
@@ -138,7 +138,7 @@ public class Exercise implements Parcelable {
     }
 
     protected Exercise(Parcel in) {
-        taskId = in.readString();
+        workId = in.readString();
         music = in.readParcelable(Music.class.getClassLoader());
         student = in.readParcelable(Student2.class.getClassLoader());
         hasMsg = in.readInt();

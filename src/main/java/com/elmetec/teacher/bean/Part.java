@@ -64,10 +64,10 @@ public class Part implements Parcelable {
     }
 
     private void analyzeRemark(JSONObject json) {
-        String claimStr = null;
+        String remarkStr = null;
         // The empty and "null" checks apply to the decoded text, not to the raw JSON value.
-        try { claimStr = new ValueUtil().decode(json.getString("remark")); } catch (JSONException e) { e.printStackTrace(); }
-        if (claimStr != null && claimStr.length() > 0 && !"null".equals(claimStr)) setRemark(claimStr);
+        try { remarkStr = new ValueUtil().decode(json.getString("remark")); } catch (JSONException e) { e.printStackTrace(); }
+        if (remarkStr != null && remarkStr.length() > 0 && !"null".equals(remarkStr)) setRemark(remarkStr);
     }
 
     public int getType() {

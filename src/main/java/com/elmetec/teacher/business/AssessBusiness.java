@@ -44,12 +44,12 @@ public interface AssessBusiness {
 	 * @param teacherId      教师ID
 	 * @param studentId      学生ID
 	 * @param musicId        曲目ID
-	 * @param taskId         任务ID
+	 * @param workId         作品ID
 	 * @return ArrayList<Appraisal2>  评测表头数据
 	 * @throws Exception
 	 */
 	public ArrayList<Appraisal2> getDetail(int teacherId, int studentId,
-										  int musicId, String taskId) throws Exception;
+										  int musicId, String workId) throws Exception;
 	/**
 	 * 获取点评消息列表
 	 *

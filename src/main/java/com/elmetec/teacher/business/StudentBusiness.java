@@ -42,9 +42,9 @@ public interface StudentBusiness {
 	/**
 	 * 拒绝加入班级
 	 * @param studentId
-	 * @param reason
+	 * @param type
 	 * @return
 	 * @throws Exception
 	 */
-	public Map rejectStudent(int studentId, int reason) throws Exception;
+	public Map rejectStudent(int studentId, int type) throws Exception;
 }

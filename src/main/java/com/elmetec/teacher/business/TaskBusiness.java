@@ -16,82 +16,82 @@ import java.util.Map;
 public interface TaskBusiness {
     /**
      * 发布作业
-     * @param title
-     * @param workList
-     * @param studentId
+     * @param date
+     * @param mbList
+     * @param sList
      * @return
      * @throws Exception
      */
-    Status createTask(String title, ArrayList<MusicWithBook> workList, ArrayList<Student> studentId) throws Exception;
+    Status createTask(String date, ArrayList<MusicWithBook> mbList, ArrayList<Student> sList) throws Exception;
 
     /**
      *  教学曲目和自己上传的曲目合并到一起
      * @param bookId
-     * @param pageNo
+     * @param page
      * @param pageSize
      * @return
      * @throws Exception
      */
-    Map getMusics(int bookId, int pageNo, int pageSize) throws Exception;
+    Map getMusics(int bookId, int page, int pageSize) throws Exception;
 
     /**
-     * isSearchBook and domain are passed through as ints; their meaning is fixed by the
-     * implementation.
+     * 搜索书和曲目，两者各自分页
      */
-    Map searchBookAndMusic(String content, int page, int pageSize,int domain,int isSearchBook) throws Exception;
+    Map searchBookAndMusic(String keyword, int bookPage, int bookPageSize, int musicPage, int musicPageSize) throws Exception;
 
     /**
      *  教学曲目
-     * @param theme
-     * @param pageNo
-     * @return
-     * @throws Exception
-     */
-    Map getBooks(int theme, int pageNo) throws Exception;
-
-    /**
-     *  教学列表
-     * @param teacherId
-     * @param pageNo
+     * @param page
      * @param pageSize
      * @return
      * @throws Exception
      */
-    Map getTasks(int teacherId, int pageNo, int pageSize, String title) throws Exception;
+    Map getBooks(int page, int pageSize) throws Exception;
 
     /**
-     * 作业详情
-     * @param workId
+     *  教学列表
+     * @param page
+     * @param pageSize
+     * @param type
+     * @param month
      * @return
      * @throws Exception
      */
-    MusicDetail.DataBean getMusicDetail2(int workId) throws Exception;
+    Map getTasks(int page, int pageSize, int type, String month) throws Exception;
+
+    /**
+     * 作业详情
+     * @param musicId
+     * @return
+     * @throws Exception
+     */
+    MusicDetail.DataBean getMusicDetail2(int musicId) throws Exception;
 
     /**
      * 任务下不同作业详情
      * @param taskId 任务id
-     * @param workId 作业id
+     * @param studentId 学生id
      * @return
      * @throws Exception
      */
-    Map getTaskDetail(String taskId, int workId) throws Exception;
+    Map getTaskDetail(String taskId, int studentId) throws Exception;
 
     /**
      *  学生详情
-     * @param groupId
+     * @param type
      * @return
      * @throws Exception
      */
-    Map getStudents(int groupId) throws Exception;
+    Map getStudents(int type) throws Exception;
 
     /**
      * 提醒完成
      * @param taskId
-     * @param workId
+     * @param studentId
      * @return
      * @throws Exception
      */
-    Status remind(String taskId, int workId) throws Exception;
+    Status remind(String taskId, int studentId) throws Exception;
 
     /**
      * 获取作业主体信息
@@ -105,22 +105,22 @@ public interface TaskBusiness {
      * @return
      * @throws Exception
      */
-    Music getMusicDetail(int bookId) throws Exception;
+    Music getMusicDetail(int musicId) throws Exception;
     /**
      * 获取作业主体信息攻用
      * @return
      * @throws Exception
      */
-    MusicDetail.DataBean getMusicDetailCommon(int bookId) throws Exception;
+    MusicDetail.DataBean getMusicDetailCommon(int musicId) throws Exception;
 
     /**
      * 创建常用评语
-     * @param music_id
-     * @param content
-     * @param audio
-     * @param duration
+     * @param musicId
+     * @param phraseId
+     * @param remark
+     * @param type
      * @return
      * @throws Exception
      */
-    CommonRemark createCommonRemar(Long music_id, String content, String audio, int duration) throws Exception;
+    CommonRemark createCommonRemar(Long musicId, String phraseId, String remark, int type) throws Exception;
 }

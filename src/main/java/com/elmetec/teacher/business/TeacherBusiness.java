@@ -17,10 +17,10 @@ public interface TeacherBusiness {
 	/**
 	 * 登录
 	 * @param phone
-	 * @param password
+	 * @param verCode
 	 * @throws Exception
 	 */
-	Map<String, String>login(String phone, String password) throws Exception;
+	Map<String, String>login(String phone, String verCode) throws Exception;
 
 	/**
 	 * 获取验证码
@@ -48,12 +48,12 @@ public interface TeacherBusiness {
 
 	/**
 	 * 获取班级下学生列表
-	 * @param groupId
+	 * @param teacherId
 	 * @param type
 	 * @return
 	 * @throws Exception
 	 */
-	ArrayList<Group> getStudents(int groupId, int type) throws Exception;
+	ArrayList<Group> getStudents(int teacherId, int type) throws Exception;
 
 	/**
 	 * The four Wrong methods insert, query, delete and fetch wrong-note entries; getWrongs and
@@ -73,20 +73,20 @@ public interface TeacherBusiness {
 
 	int deleteGroup(int groupId) throws Exception;
 
-	int changeGroup(int studentId, int teacherId) throws Exception;
+	int changeGroup(int groupId, int studentId) throws Exception;
 
-	ShouldPay shouldPay(String orderCode) throws Exception;
+	ShouldPay shouldPay(String workId) throws Exception;
 
 	Map hasStudent() throws Exception;
 
-	Map bindFlag(int type) throws Exception;
+	Map bindFlag(int studentId) throws Exception;
 	/**
 	 * Overload taking an explicit teacherId; the single-argument form leaves the teacher to the
 	 * implementation.
 	 */
-	Map bindFlag(int teacherId,int type) throws Exception;
+	Map bindFlag(int studentId, int teacherId) throws Exception;
 
-	Version version(int appType) throws Exception;
+	Version version(int type) throws Exception;
 
     /**
      * Returns an int here, while StudentBusiness.acceptStudent returns a Map.

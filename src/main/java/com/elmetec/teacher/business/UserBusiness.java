@@ -21,36 +21,37 @@ import java.util.Map;
  */
 public interface UserBusiness {
 
-	Map login(String phone, String password) throws Exception;
+	Map login(String phone, String verCode) throws Exception;
 
 	Map getVerCode(String phone) throws Exception;
 
-	ArrayList<Province> getAddress(InputStream streamBuilder) throws Exception;
+	ArrayList<Province> getAddress(InputStream inputStream) throws Exception;
 
-	int applyStudent(String publicId) throws Exception;
+	int applyStudent(String studentId) throws Exception;
 
-	int submitTask(String filePath, String los) throws Exception;
+	int submitTask(String videoName, String videoPath) throws Exception;
 
 	Map getInformation() throws Exception;
 
 	Status modifyInformation(User user) throws Exception;
 
-    SearchStudent searchStudent(String nickName) throws Exception;
+    SearchStudent searchStudent(String keyword) throws Exception;
 
-    WithDrawCach withDrawCach(String money, String couponIds, String rePassWord, String type) throws Exception;
+    WithDrawCach withDrawCach(String money, String type, String realName, String resultMoney) throws Exception;
 
     MoneyBalance getMyBalance() throws Exception;
 
     List getAccountBindList() throws Exception;
 
-    Status errorLog(String accountId,int unionId,String info) throws Exception;
+    Status errorLog(String device, int appClient, String msg) throws Exception;
 
     List<CatalogBanner> getCatalogBanners() throws Exception;
 
     /**
-     * Parameters go through in this order, so callers must match it exactly.
+     * WeChat binds with openid, avatar and nickName, Alipay with aliNum and realName; the other
+     * half is null.
      */
-    BindPayAccount bindingPay(int type, String code, String account, String name, String AutoCode, String affirm) throws Exception;
+    BindPayAccount bindingPay(int type, String openid, String avatar, String nickName, String aliNum, String realName) throws Exception;
 	MyAccount getMyAccount() throws Exception;
 
     MyAccMsg getMyAccMsg() throws Exception;

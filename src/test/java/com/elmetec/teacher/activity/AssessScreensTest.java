@@ -175,7 +175,7 @@ public class AssessScreensTest {
         assertEquals("1", size.getText().toString());
 
         ArrayList<Appraisal2> stored = AssessBusinessImpl.getInstance(host).getDetail(teacherId,
-                work.getStudent().getId(), work.getMusic().getId(), work.getTaskId());
+                work.getStudent().getId(), work.getMusic().getId(), work.getWorkId());
         assertEquals(2, stored.size());
         assertEquals(4000, stored.get(0).getTimeFrame().intValue());
         String audio = stored.get(0).getAudioPath();
@@ -186,7 +186,7 @@ public class AssessScreensTest {
         assertEquals("节奏", detail.getWrongs().get(0).getName());
         assertEquals(2, detail.getWrongs().get(0).getSize());
         List<MessageList.DataBean.ListBean> thread = AssessBusinessImpl.getInstance(host)
-                .getMessageList(Long.parseLong(work.getTaskId()), 1, 20).getData().getList();
+                .getMessageList(Long.parseLong(work.getWorkId()), 1, 20).getData().getList();
         assertEquals("下次注意节奏", new ValueUtil().decode(thread.get(thread.size() - 1).getContent()));
     }
 

@@ -286,7 +286,7 @@ public class TaskScreensTest {
         click(pieces, 0);
         Intent evaluate = shadowOf(detail).getNextStartedActivity();
         assertEquals(EvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
-        assertEquals("1", ((com.elmetec.teacher.bean.Exercise) evaluate.getParcelableExtra("exercise")).getTaskId());
+        assertEquals("1", ((com.elmetec.teacher.bean.Exercise) evaluate.getParcelableExtra("exercise")).getWorkId());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class BusinessLayerTest {
         Exercise exercise = exercises.get(0);
         assertEquals(11, exercise.getSize());
         assertEquals(1, exercise.getStatus());
-        assertEquals("7", exercise.getTaskId());
+        assertEquals("7", exercise.getWorkId());
         assertEquals("小星星", exercise.getMusic().getTitle());
         assertEquals("小明", exercise.getStudent().getName());
 

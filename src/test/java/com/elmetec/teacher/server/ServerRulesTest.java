@@ -79,10 +79,10 @@ public class ServerRulesTest {
 
         ArrayList<Exercise> left = business.getExercises(teacherId, 1, 2, 1, 10);
         assertEquals(1, left.size());
-        assertFalse(left.get(0).getTaskId().equals(work.getTaskId()));
-        assertTrue(business.getExercises(teacherId, 2, 2, 1, 10).get(0).getTaskId().equals(work.getTaskId()));
+        assertFalse(left.get(0).getWorkId().equals(work.getWorkId()));
+        assertTrue(business.getExercises(teacherId, 2, 2, 1, 10).get(0).getWorkId().equals(work.getWorkId()));
         assertEquals(12000, business.getDetail(teacherId, work.getStudent().getId(), work.getMusic().getId(),
-                work.getTaskId()).get(0).getTimeFrame().intValue());
+                work.getWorkId()).get(0).getTimeFrame().intValue());
         assertEquals(500308, business.subAssess(teacherId, work, remarks, "[]").getCode());
     }
 

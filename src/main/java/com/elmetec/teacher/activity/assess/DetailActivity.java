@@ -330,7 +330,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         // reference goes stale until message 1 arrives. A failed request leaves
                         // assesses null.
                         assesses = assessBusiness.getDetail(sharedPreferences.getInt("teacher_id", 0),
-                                exercise.getStudent().getId(), exercise.getMusic().getId(), exercise.getTaskId());
+                                exercise.getStudent().getId(), exercise.getMusic().getId(), exercise.getWorkId());
                     } catch (Exception e) {
                         e.printStackTrace();
                         assesses = null;
@@ -361,7 +361,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case R.id.ivAvatar:
             case R.id.tvStuName:
                 Intent intent = new Intent(context, Message2Activity.class);
-                intent.putExtra("workId", exercise.getTaskId());
+                intent.putExtra("workId", exercise.getWorkId());
                 intent.putExtra("avatar", exercise.getStudent().getAvatar());
                 intent.putExtra("useravatar", useravatar);
                 intent.putExtra("musicTitle", exercise.getMusic().getTitle());

@@ -302,7 +302,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.llMessage:
                 Intent intent = new Intent(context, MessageActivity.class);
-                intent.putExtra("workId", exercise.getTaskId());
+                intent.putExtra("workId", exercise.getWorkId());
                 intent.putExtra("avatar", exercise.getStudent().getAvatar());
                 intent.putExtra("useravatar", useravatar);
                 intent.putExtra("musicTitle", exercise.getMusic().getTitle());

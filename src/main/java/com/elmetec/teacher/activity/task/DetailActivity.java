@@ -282,15 +282,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (musicWithBook.getMusic().getAssessStatus() == 1 && musicWithBook.getMusic().getSubmitStatus() == 1) {
                     Intent intent = new Intent(context, EvaluateActivity.class);
                     Exercise exercise = new Exercise();
-                    exercise.setTaskId(sWithT.getTask().getId());
                     exercise.setMusic(music);
                     exercise.setStudent(student);
                     exercise.setHasMsg(music.getHasMsg());
                     exercise.setScoreUrl(music.getScoreUrl());
                     exercise.setUrl(music0.getCommitVideo());
-                    // This overwrites the task id set above with the work id, so EvaluateActivity
-                    // receives the work id as its task id.
-                    exercise.setTaskId("" + music.getWorkId());
+                    exercise.setWorkId("" + music.getWorkId());
                     intent.putExtra("exercise", exercise);
                     startActivityForResult(intent, 1);
                 }

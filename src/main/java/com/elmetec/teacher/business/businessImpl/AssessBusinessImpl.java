@@ -121,14 +121,14 @@ public class AssessBusinessImpl implements AssessBusiness {
 	 * @param teacherId      教师ID
 	 * @param studentId      学生ID
 	 * @param musicId        曲目ID
-	 * @param taskId         任务ID
+	 * @param workId         作品ID
 	 * @return ArrayList<Appraisal2>  评测表头数据
 	 * @throws Exception
 	 */
 	@Override
 	public ArrayList<Appraisal2> getDetail(int teacherId, int studentId, int musicId,
-										  String taskId) throws Exception {
-		String result = assessDao.getDetail(teacherId, studentId, musicId, taskId);
+										  String workId) throws Exception {
+		String result = assessDao.getDetail(teacherId, studentId, musicId, workId);
 		// Stays null when the reply is empty or status is not 0, so callers must handle null as
 		// well as an empty list.
 		ArrayList<Appraisal2> appraisals = null;
@@ -198,10 +198,9 @@ public class AssessBusinessImpl implements AssessBusiness {
 		JSONArray jsonArray = new JSONArray();
 		for (Assess aBean : assesses) {
 			JSONArray wrongs = new JSONArray();
-			// Each element is cast to Wrong, so the list must hold only Wrong objects.
 			for (int j = 0; j < aBean.getWrongs().size(); j++) {
 				JSONObject wrong = new JSONObject();
-				Wrong w = (Wrong) aBean.getWrongs().get(j);
+				Wrong w = aBean.getWrongs().get(j);
 				wrong.put("wrongTitle", w.getName());
 				wrong.put("wrongId", w.getId());
 				wrongs.put(wrong);

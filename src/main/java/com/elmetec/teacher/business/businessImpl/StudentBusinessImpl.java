@@ -57,9 +57,8 @@ public class StudentBusinessImpl implements StudentBusiness {
 				map = new HashMap<>();
 				map.put("status", status);
 			} else {
-				Map<String, JSONObject> map1 = new HashMap<>();
-				map1.put("json", json);
-                map = map1;
+				map = new HashMap<>();
+				map.put("json", json);
 			}
 		}
 		return map;
@@ -140,31 +139,30 @@ public class StudentBusinessImpl implements StudentBusiness {
 
     @Override
     public Map acceptStudent(int studentId, int isLock) throws Exception {
-        String jsonObject = studentDao.acceptStudent(studentId, isLock);
-        Map judge = judge(jsonObject);
-        if (judge != null) {
-            Status status = (Status) judge.get("status");
+        String result = studentDao.acceptStudent(studentId, isLock);
+        Map map = judge(result);
+        if (map != null) {
+            Status status = (Status) map.get("status");
             if (status == null) {
                 // "success" is added only when there is no error status; on error the map carries
                 // "status" instead.
-                judge.put("success", true);
+                map.put("success", true);
             }
         }
-        return judge;
+        return map;
     }
 
     @Override
     public Map rejectStudent(int studentId, int type) throws Exception {
-        Map judge = null;
         String result = studentDao.rejectStudent(studentId, type);
-        judge = judge(result);
-        if (judge != null) {
-            Status status = (Status) judge.get("status");
+        Map map = judge(result);
+        if (map != null) {
+            Status status = (Status) map.get("status");
             if (status == null) {
-                judge.put("success", true);
+                map.put("success", true);
             }
         }
-        return judge;
+        return map;
     }
 
 

@@ -87,7 +87,7 @@ public class TaskBusinessImpl implements TaskBusiness{
 			// phraseId.
 			for(int i = 0; i < mbBean.getMusic().getPhrases().size(); i++){
 				JSONObject obj = new JSONObject();
-				Phrase pBean = (Phrase) mbBean.getMusic().getPhrases().get(i);
+				Phrase pBean = mbBean.getMusic().getPhrases().get(i);
 				obj.put("phraseId", pBean.getId());
 				ArrayList<Part> pList = pBean.getParts();
 				if(pList.size() > 0){
@@ -316,8 +316,8 @@ public class TaskBusinessImpl implements TaskBusiness{
 		return m;
 	}
 	@Override
-	public Map searchBookAndMusic(String keyword, int pageC, int sizeC, int pageM, int sizeM) throws Exception {
-		String res = taskDao.searchBookAndMusic(keyword, pageC, sizeC, pageM, sizeM);
+	public Map searchBookAndMusic(String keyword, int bookPage, int bookPageSize, int musicPage, int musicPageSize) throws Exception {
+		String res = taskDao.searchBookAndMusic(keyword, bookPage, bookPageSize, musicPage, musicPageSize);
 		// Books and musics are paged separately, each with its own page and size and its own
 		// "size" total.
 		Map m = judge(res);

@@ -320,7 +320,7 @@ public class TeacherBusinessImpl implements TeacherBusiness {
     }
 
     //"[{"studentIds": ["1","2","3","4"]}]"
-    private String stuJson(ArrayList<Student> students) throws org.json.JSONException {
+    private String stuJson(ArrayList<Student> students) throws JSONException {
         // Ids are sent as strings inside a one-element array. For example, ids 1 and 2 give
         // [{"studentIds":["1","2"]}].
         JSONArray jsonArray = new JSONArray();
@@ -356,14 +356,14 @@ public class TeacherBusinessImpl implements TeacherBusiness {
     @Override
     public Version version(int type) throws Exception {
         String result = teacherDao.version(type);
-        Version status = null;
+        Version version = null;
         Gson gson = new Gson();
         if (result != null && result.length() > 0) {
             // Gson maps the whole response, status included, onto Version. A nonzero status is not
             // filtered here.
-            status = gson.fromJson(result, Version.class);
+            version = gson.fromJson(result, Version.class);
         }
-        return status;
+        return version;
     }
 
     @Override
@@ -388,8 +388,8 @@ public class TeacherBusinessImpl implements TeacherBusiness {
     }
 
     @Override
-    public ShouldPay shouldPay(String taskId) throws Exception {
-        String result = teacherDao.shouldPay(taskId);
+    public ShouldPay shouldPay(String workId) throws Exception {
+        String result = teacherDao.shouldPay(workId);
         ShouldPay shouldPay = null;
         if (result != null && result.length() > 0) {
             JSONObject jsonObject = new JSONObject(result);

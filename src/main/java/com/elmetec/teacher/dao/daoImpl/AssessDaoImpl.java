@@ -62,7 +62,7 @@ public class AssessDaoImpl implements AssessDao {
         // before any request is sent.
         builder.add("studentId", String.valueOf(exe.getStudent().getId()));
         builder.add("musicId", String.valueOf(exe.getMusic().getId()));
-        builder.add("workId", exe.getTaskId());
+        builder.add("workId", exe.getWorkId());
         builder.add("appraisals", assesses);
         builder.add("messages", messages);
         RequestBody requestBody = builder.build();
