@@ -211,9 +211,7 @@ public class AssociateActivity extends BaseActivity
 								if (phrase != null) {
 									// Selects the phrase passed by the caller, matched by id.
 									for (int i = 0; i < phrases.size(); i++) {
-										int id = phrases.get(i).getId();
-										int id2 = phrase.getId();
-										if (id == id2) {
+										if (phrases.get(i).getId() == phrase.getId()) {
 											phrIndex = i;
 											break;
 										}

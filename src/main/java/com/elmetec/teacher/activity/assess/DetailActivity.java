@@ -547,7 +547,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * ends.
      */
     private void initTransition() {
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(videoPlayer, "IMG_TRANSITION");
             addTransitionListener();
@@ -557,7 +557,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean addTransitionListener() {
         transition = getWindow().getSharedElementEnterTransition();
         if (transition != null) {

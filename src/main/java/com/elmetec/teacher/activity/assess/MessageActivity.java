@@ -421,7 +421,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back and the volume keys are consumed here. Volume keys change the music stream so voice
         // playback volume can be adjusted with the hardware buttons.
-        boolean d = true;
+        boolean result = true;
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -437,10 +437,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             default:
-                d = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
                 break;
         }
-        return d;
+        return result;
     }
 
     /**
@@ -606,9 +606,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void back() {
 
         // In landscape, back first returns the screen to portrait and does not leave the page.
-        int o = getResources().getConfiguration().orientation;
-
-        if (o == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             // An in-progress recording is stopped before the page finishes.
@@ -960,8 +958,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             Window w = getWindow();
             // Dims the page behind the dialog to half.
-            float a = (float) 0.5;
-            w.setDimAmount(a);
+            w.setDimAmount(0.5f);
             w.setContentView(R.layout.dialog_audio);
 
             tvContent = (TextView) w.findViewById(R.id.tvContent);

@@ -55,7 +55,7 @@ public class UndoneFragment extends BaseFragment implements
 	private RelativeLayout rlSize;
 	private RelativeLayout shadow;
 	private TextView tvSize;
-	private TextView tvTtile;
+	private TextView tvTitle;
 	// ----------------------------------------widget
 	// end----------------------------------------//
 
@@ -133,8 +133,8 @@ public class UndoneFragment extends BaseFragment implements
 		rlSize = (RelativeLayout) view.findViewById(R.id.rlSize);
 		shadow=(RelativeLayout) view.findViewById(R.id.shadow);
 		tvSize = (TextView) view.findViewById(R.id.tvSize);
-		tvTtile=(TextView) view.findViewById(R.id.titleSize);
-		tvTtile.setText("待点评作业");
+		tvTitle=(TextView) view.findViewById(R.id.titleSize);
+		tvTitle.setText("待点评作业");
 		// Footer holding links to the completed and overdue screens. It is attached below the list
 		// only once there is no further page to load.
 		footView = inflater.inflate(R.layout.task_undone_foot, null, false);
@@ -391,7 +391,7 @@ public class UndoneFragment extends BaseFragment implements
 									public void run() {
 										srRefresh.setRefreshing(false);
 										runThread = false;
-										Toast.makeText(context, R.string.network_0, 0).show();
+										Toast.makeText(context, R.string.network_0, Toast.LENGTH_SHORT).show();
 									}
 								}) ;
 							} finally {
@@ -480,8 +480,7 @@ public class UndoneFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity ac=getActivity();
-		if(resultCode==ac.RESULT_OK){
+		if(resultCode==Activity.RESULT_OK){
 			switch (requestCode) {
 			case 1:
 				// Drops the reviewed row locally and updates the counter to the remaining size

@@ -177,11 +177,6 @@ public class LVAssessUAdapter extends BaseAdapter {
             }
         }
 
-        if (position == 0) {
-            if (assess.getPhrase().getParts().size() == 0) {
-                int width = ((RelativeLayout.LayoutParams) holder.rlContent.getLayoutParams()).width;
-            }
-        }
         // Listeners are set again on every bind so the captured position matches the current row
         // and not the row this view showed before.
         final ViewHolder finalHolder = holder;
