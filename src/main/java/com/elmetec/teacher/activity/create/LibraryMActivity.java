@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.elmetec.teacher.R;
 import com.elmetec.teacher.activity.base.BaseActivity;
@@ -453,7 +454,7 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
                     getBook();
                     break;
 
-                case 188:// 视频上传
+                case PictureConfig.CHOOSE_REQUEST:// 视频上传
                     // 188 is the request code used for the PictureSelector result. Only the first
                     // chosen file is uploaded.
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);

@@ -195,8 +195,8 @@ public class LibrarySActivity extends BaseActivity implements View.OnClickListen
 		case R.id.lvStudent:
 			// Toggles the tapped student inside the shared groups model, not just the adapter, so
 			// the selection survives switching groups and is seen by the rebuild below.
-			boolean b=groups.get(groupIndex).getStudents().get(position).isSelect();
-			groups.get(groupIndex).getStudents().get(position).setSelect(!b);
+			boolean isSelect=groups.get(groupIndex).getStudents().get(position).isSelect();
+			groups.get(groupIndex).getStudents().get(position).setSelect(!isSelect);
 			groupAdapter.setGroups(groups);groupAdapter.notifyDataSetChanged();
 			studentAdapter.setStudents(groups.get(groupIndex).getStudents());studentAdapter.notifyDataSetChanged();
 			// The selection list is rebuilt from every group on each tap, so students picked in

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -137,8 +138,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         tvDate = (TextView) this.findViewById(R.id.tvDate);
 
         View view = LayoutInflater.from(this).inflate(R.layout.base_wheel, null);
-        // The popup uses full width (-1), wrap-content height (-2), and is focusable.
-        popupWindow = new PopupWindow(view, -1, -2, true);
+        // The popup uses full width, wrap-content height, and is focusable.
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         // 设置该属性，可以让弹出窗体的外面的区域也可以响应点击事件
         popupWindow.setOutsideTouchable(true);
@@ -325,7 +326,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == this.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     if (data != null) {
@@ -435,7 +436,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (yIndex != id) {
                 yIndex = id;
 
-                int year = Integer.parseInt(years.get(yIndex));
                 int month = Integer.parseInt(months.get(mIndex));
                 if (month < month_) {
                     yIndex = 1;
@@ -657,8 +657,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 try {
-                                    String versionName_old = context.getPackageManager()
-                                            .getPackageInfo(context.getPackageName(), 0).versionName;
                                     version = TeacherBusinessImpl.getInstance(PreviewActivity.this.context)
                                             .version(1);
                                     // version is written on the worker thread and read in

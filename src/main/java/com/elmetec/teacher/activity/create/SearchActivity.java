@@ -413,8 +413,6 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnClick
         if (!select || inventorys.size() != 10) {
             if (select) {
                 MusicWithBook mWithB = musics.get(index);
-                mWithB.setMusic(mWithB.getMusic());
-                mWithB.setBook(mWithB.getBook());
                 inventorys.add(mWithB);
             } else {
                 for (int i = 0; i < inventorys.size(); i++) {

@@ -584,7 +584,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
             }
             if(!btn&&inInventory){
                 Intent intent = new Intent(this, LibraryMActivity.class);
-                intent.putExtra("music", musicDetail);;
+                intent.putExtra("music", musicDetail);
                 setResult(RESULT_OK, intent);
             }
             // Backing out of a piece that is not on the list discards all stored remark edits for
@@ -614,7 +614,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
     /**
      * 监听
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean addTransitionListener() {
         // Playback starts once the shared-element enter transition ends. The listener removes
         // itself so it runs only once. This returns false when the window has no such transition.

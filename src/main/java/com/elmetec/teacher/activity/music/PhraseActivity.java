@@ -303,11 +303,11 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // Returning true below consumes the volume keys, so only the music stream is
                 // adjusted here.
-                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 5);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 break;
             //调小音量
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 5);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 break;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -517,7 +517,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
     /**
      * 添加转场动画监听
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean addTransitionListener() {
         // With no shared-element enter transition, no listener is added and false is returned.
         transition = getWindow().getSharedElementEnterTransition();

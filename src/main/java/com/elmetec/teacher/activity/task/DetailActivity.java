@@ -131,7 +131,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // Shows the teacher's remark name when there is one, and falls back to the student's own
         // name otherwise.
         if (remarkName == null || remarkName.length() <= 0) {
-            tvName.setText(sWithT.getStudent().getName());
+            tvName.setText(name);
         } else {
             tvName.setText(remarkName);
         }

@@ -152,7 +152,7 @@ public class MaturityActivity extends BaseActivity
     tvMonth = (TextView) findViewById(R.id.tvMonth);
     // The month is padded to two digits, for example 3 becomes "03".
     String mon = selectedMonth < 10 ? "0" + selectedMonth : String.valueOf(selectedMonth);
-    tvMonth.setText(String.valueOf(mon));
+    tvMonth.setText(mon);
 
     // 月份
     View view = LayoutInflater.from(context).inflate(R.layout.task_maturity_month, null);
@@ -283,8 +283,8 @@ public class MaturityActivity extends BaseActivity
           selectedMonth = Integer.parseInt(months.get(position).substring(5, 7));
           tvYear.setText(String.valueOf(selectedYear));
           String mon =
-              selectedMonth >= 10 ? String.valueOf(selectedMonth) : "0" + String.valueOf(selectedMonth);
-          tvMonth.setText(String.valueOf(mon));
+              selectedMonth >= 10 ? String.valueOf(selectedMonth) : "0" + selectedMonth;
+          tvMonth.setText(mon);
           page = 1;
           getTask();
         }

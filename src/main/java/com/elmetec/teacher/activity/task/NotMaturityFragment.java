@@ -352,7 +352,6 @@ public class NotMaturityFragment extends BaseFragment implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		getActivity();
 		// Any result other than RESULT_OK is ignored for both request codes.
 		switch (resultCode) {
 		case Activity.RESULT_OK:

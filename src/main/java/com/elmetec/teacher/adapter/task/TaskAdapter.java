@@ -75,10 +75,10 @@ public class TaskAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        StudentWithTask tAnds = stList.get(position);
+        StudentWithTask sWithT = stList.get(position);
 
         // 显示头像
-        Student student = tAnds.getStudent();
+        Student student = sWithT.getStudent();
         String avatar = student.getAvatar();
         // With a null avatar no load is started, so a recycled row keeps the image from its
         // previous student.
@@ -86,7 +86,7 @@ public class TaskAdapter extends BaseAdapter {
             RequestOptions options = new RequestOptions();
             options.dontAnimate().placeholder(R.mipmap.info_avatar).error(R.mipmap.info_avatar);
 
-            Glide.with(this.context).load(tAnds.getStudent().getAvatar()).apply(options).into(viewHolder.ivAvatar);
+            Glide.with(this.context).load(avatar).apply(options).into(viewHolder.ivAvatar);
         }
 
         // 显示昵称
@@ -100,7 +100,7 @@ public class TaskAdapter extends BaseAdapter {
         }
 
         // 显示任务截止日期
-        Task task = tAnds.getTask();
+        Task task = sWithT.getTask();
         String date = task.getExpire();
         // A null deadline clears the recycled row's old text.
         if (date != null) {
