@@ -256,11 +256,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // start), so the banner stays hidden and no message is sent.
                 if (catalogBanners.size() > 0) {
                     imageUrlList = new ArrayList<>();
-                    for (CatalogBanner banners: catalogBanners
+                    for (CatalogBanner catalogBanner: catalogBanners
                             ) {
                         // imageUrlList follows the order of catalogBanners, so a banner position
                         // maps straight back into catalogBanners in onItemClick.
-                        imageUrlList.add(banners.getPicUrl());
+                        imageUrlList.add(catalogBanner.getPicUrl());
                     }
                     handler.sendEmptyMessage(2);
                 }
@@ -496,11 +496,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onItemClick(int position) {
         Intent intent = new Intent(getActivity(), WebDetailActivity.class);
-        intent.putExtra("key_detailurl", catalogBanners.get(position).getH5Url());
-        intent.putExtra("key_title", catalogBanners.get(position).getTitle());
-        intent.putExtra("key_content", catalogBanners.get(position).getContent());
-        intent.putExtra("key_image", catalogBanners.get(position).getImage());
-        intent.putExtra("key_isshowshare", true);
+        intent.putExtra(WebDetailActivity.KEY_DETAILURL, catalogBanners.get(position).getH5Url());
+        intent.putExtra(WebDetailActivity.KEY_TITLE, catalogBanners.get(position).getTitle());
+        intent.putExtra(WebDetailActivity.KEY_CONTENT, catalogBanners.get(position).getContent());
+        intent.putExtra(WebDetailActivity.KEY_IMAGE, catalogBanners.get(position).getImage());
+        intent.putExtra(WebDetailActivity.KEY_ISSHOWSHARE, true);
         startActivity(intent);
     }
 

@@ -238,7 +238,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         }else if (networkUtil.getType() == 1){
             network = "WiFi";
         }
-        String currentapiVersion = "Android  " + android.os.Build.VERSION.RELEASE;
+        String currentapiVersion = "Android  " + Build.VERSION.RELEASE;
         // Multipart form; every text part is always sent, even when network is the empty string,
         // so the server sees a fixed set of fields.
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -263,10 +263,10 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             }
         }
         RequestBody requestBody = body.build();
-        Request.Builder RequestBuilder = new Request.Builder();
-        RequestBuilder.url("https://m.service-host.example/v1.1/phone/common/feedBack.json");
-        RequestBuilder.post(requestBody);
-        Request request = RequestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://m.service-host.example/v1.1/phone/common/feedBack.json");
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
         OkHttpClient client = new ClientUtil(context).getClient();
         // Runs on the worker thread started in onClick. The callback posts its outcome to the
         // main-looper handler, because views may only be touched on the UI thread.

@@ -1,7 +1,6 @@
 package com.elmetec.teacher.activity.mine.information;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -765,7 +764,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                                 options.dontAnimate().placeholder(R.mipmap.info_avatar).error(R.mipmap.info_avatar);
                                 // The new avatar is shown from the local file at imgPath, not from
                                 // a URL the server returns.
-                                Glide.with((Context) context).load(imgPath).apply(options).into(ivAvatar);
+                                Glide.with(context).load(imgPath).apply(options).into(ivAvatar);
                             }
                         }
                     }

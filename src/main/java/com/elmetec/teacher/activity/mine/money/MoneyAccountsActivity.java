@@ -26,6 +26,7 @@ import com.elmetec.teacher.util.NetworkUtil;
 import com.elmetec.teacher.util.ScreenUtil;
 import com.elmetec.teacher.widget.MyToast;
 import com.elmetec.teacher.widget.NoneView;
+import com.elmetec.teacher.wxapi.WXConstant;
 import com.elmetec.teacher.wxapi.WXLoginHandle;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
@@ -140,7 +141,7 @@ public class MoneyAccountsActivity extends BaseActivity implements View.OnClickL
         moneyAccountsAdapter = new MoneyAccountsAdapter(context);
         // The WeChat API must be registered before isWechatPaySupported is checked in onItemClick.
         msgApi = WXAPIFactory.createWXAPI(this, null);
-        msgApi.registerApp("YOUR_WX_APP_ID");
+        msgApi.registerApp(WXConstant.WX_APP_ID);
     }
 
     @Override
@@ -319,11 +320,11 @@ public class MoneyAccountsActivity extends BaseActivity implements View.OnClickL
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                 // The WeChat openid is used as the bound account id. A missing key yields null,
                 // and bindMoneyAccount rejects it.
-                final String uid = map.get("openid");
+                final String openid = map.get("openid");
                 final String name = map.get("name");
                 final String iconurl = map.get("iconurl");
 
-                bindMoneyAccount(uid, name, iconurl);
+                bindMoneyAccount(openid, name, iconurl);
 
 
             }

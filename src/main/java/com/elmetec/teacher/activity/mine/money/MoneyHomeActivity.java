@@ -146,7 +146,7 @@ public class MoneyHomeActivity extends BaseActivity implements View.OnClickListe
                             Intent intent = new Intent(this, MoneyOrderSubmitActivity.class);
                             // The account type is passed on so the order screen knows which bound
                             // account kind to use.
-                            intent.putExtra("key_account_type", myAccount.getType());
+                            intent.putExtra(MoneyOrderSubmitActivity.KEY_ACCOUNT_TYPE, myAccount.getType());
                             startActivity(intent);
                         } else {
                             toast.showToast("账户余额为0,无法提现金额");
@@ -158,8 +158,8 @@ public class MoneyHomeActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tvMoneyWeb: //点评费用及提现说明
                 Intent intent = new Intent(this, WebDetailActivity.class);
-                intent.putExtra("key_detailurl", "https://m.company.example/v1.1/resource/phone/ruls/commentRuls.html");
-                intent.putExtra("key_title", "点评费用及提现说明");
+                intent.putExtra(WebDetailActivity.KEY_DETAILURL, "https://m.company.example/v1.1/resource/phone/ruls/commentRuls.html");
+                intent.putExtra(WebDetailActivity.KEY_TITLE, "点评费用及提现说明");
                 startActivity(intent);
                 break;
             case R.id.ivLeft://返回

@@ -343,8 +343,8 @@ public class MoneyOrderSubmitActivity extends BaseActivity implements View.OnCli
         if (myAccMsg == null || myAccMsg.getTeacherAccount() == null) {
             return;
         }
-        RequestOptions options2=new RequestOptions();
-        options2.dontAnimate()
+        RequestOptions options=new RequestOptions();
+        options.dontAnimate()
                 .placeholder(R.mipmap.info_avatar)
                 .error(R.mipmap.info_avatar);
         // Type "1" shows the WeChat nickname and avatar, "2" an Alipay account with a fixed icon;
@@ -352,10 +352,10 @@ public class MoneyOrderSubmitActivity extends BaseActivity implements View.OnCli
         if ("1".equals(myAccMsg.getTeacherAccount().getType())) {
             tvAccountType.setText("微信昵称");
             tvAccount.setText(myAccMsg.getTeacherAccount().getNickName());
-            Glide.with(context).load(myAccMsg.getTeacherAccount().getAvatar()).apply(options2).into(ivAccountIcon);
+            Glide.with(context).load(myAccMsg.getTeacherAccount().getAvatar()).apply(options).into(ivAccountIcon);
         } else if ("2".equals(myAccMsg.getTeacherAccount().getType())) {
             tvAccountType.setText("支付宝账号");
-            Glide.with(context).load(R.mipmap.pay_icon_zhifubao).apply(options2).into(ivAccountIcon);
+            Glide.with(context).load(R.mipmap.pay_icon_zhifubao).apply(options).into(ivAccountIcon);
             tvAccount.setText(myAccMsg.getTeacherAccount().getAliNum());
         }
         SpannableString spannableString = new SpannableString("请输入1~5000之间的金额");

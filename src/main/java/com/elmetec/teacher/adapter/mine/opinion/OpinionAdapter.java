@@ -84,14 +84,13 @@ public class OpinionAdapter extends BaseAdapter {
         }
 
         //删除对应的图片
-        final int index = position;
-        // index is fixed at bind time. notifyDataSetChanged rebinds every row, so the indices
+        // position is fixed at bind time. notifyDataSetChanged rebinds every row, so the positions
         // match the shortened list. The entry is removed from the list the caller passed in,
         // before the listener runs, so the listener already sees the shorter list.
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pics.remove(index);
+                pics.remove(position);
                 if(mOnDeleteListener!=null){
                     mOnDeleteListener.delete();
                 }
