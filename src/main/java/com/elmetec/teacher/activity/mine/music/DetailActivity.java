@@ -361,7 +361,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             switch (requestCode) {
                 case 1:
                     if (data != null) {
-                        MusicDetail.DataBean mus = (MusicDetail.DataBean) data.getParcelableExtra("music");
+                        MusicDetail.DataBean mus = data.getParcelableExtra("music");
                         if (mus != null) {
                             action = 2;
                             musicDetail = mus;
@@ -510,7 +510,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back and volume keys are consumed here; volume changes the music stream since the video
         // plays on it, and other keys go to the default handling.
-        boolean status = true;
+        boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 back();
@@ -524,10 +524,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 break;
             default:
-                status = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
                 break;
         }
-        return status;
+        return result;
     }
 
     private void back() {
@@ -578,7 +578,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean addTransitionListener() {
         transition = getWindow().getSharedElementEnterTransition();
         // Playback starts once the shared-element enter transition ends, and the listener removes

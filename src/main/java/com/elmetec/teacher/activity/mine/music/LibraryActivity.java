@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.elmetec.teacher.R;
 import com.elmetec.teacher.activity.base.BaseActivity;
@@ -356,7 +357,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 				case 17:
 					getBook(); // 重新获取专辑
 					break;
-				case 188:
+				case PictureConfig.CHOOSE_REQUEST:
 					List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 					if (selectList != null && selectList.size() > 0){
 						LocalMedia media = selectList.get(0);

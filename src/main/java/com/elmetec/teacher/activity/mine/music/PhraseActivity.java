@@ -311,21 +311,21 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Steps one exercise forward (bool true) or back, crossing into the neighbouring phrase at
+     * Steps one exercise forward (isNext true) or back, crossing into the neighbouring phrase at
      * either end; the current video is released before the indices change so setData starts the
      * new part on a fresh player.
      */
-    private void select(boolean bool) {
-        List<MusicDetail.DataBean.PhrasesBean> phrases1 = musicDetail.getPhrases();
-        List<MusicDetail.DataBean.PhrasesBean.PartsBean> parts1 = phrases1.get(phraseIndex).getParts();
-        if (bool) {
-            if (partIndex < parts1.size() - 1) {
+    private void select(boolean isNext) {
+        List<MusicDetail.DataBean.PhrasesBean> phrases = musicDetail.getPhrases();
+        List<MusicDetail.DataBean.PhrasesBean.PartsBean> parts = phrases.get(phraseIndex).getParts();
+        if (isNext) {
+            if (partIndex < parts.size() - 1) {
 
                 videoPlayer.release();
                 partIndex = partIndex + 1;
                 setData();
             } else {
-                if (phraseIndex < (phrases1.size() - 1)) {
+                if (phraseIndex < (phrases.size() - 1)) {
                     videoPlayer.release();
                     // A new phrase always starts at its first part.
                     partIndex = 0;
@@ -352,7 +352,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
                     phraseIndex = phraseIndex - 1;
                     // Moving back from the first part of a phrase lands on the last part of the
                     // previous phrase, e.g. a phrase with 3 parts gives partIndex 2.
-                    partIndex = phrases1.get(phraseIndex).getParts().size() - 1;
+                    partIndex = phrases.get(phraseIndex).getParts().size() - 1;
                     setData();
                 }
             }
@@ -360,8 +360,8 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
     }
 
     //看完后的返回对话框
-    private void dialog(String info, boolean bool) {
-        final MyDialog2 dialog = new MyDialog2(this, R.style.MyDialog, bool);
+    private void dialog(String info, boolean isShow) {
+        final MyDialog2 dialog = new MyDialog2(this, R.style.MyDialog, isShow);
         dialog.setContent(info);
         dialog.setNegative(getResources().getString(R.string.cancel_), new View.OnClickListener() {
             @Override
@@ -465,7 +465,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
      * otherwise it starts immediately.
      */
     private void initTransition() {
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(videoPlayer, IMG_TRANSITION);
             addTransitionListener();
@@ -476,7 +476,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean addTransitionListener() {
         transition = this.getWindow().getSharedElementEnterTransition();
         if (transition != null) {

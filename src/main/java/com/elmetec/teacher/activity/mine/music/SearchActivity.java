@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         llMore = (LinearLayout) findViewById(R.id.llMore);
         pbMore = (ProgressBar) findViewById(R.id.pbMore);
         tvMore = (TextView) findViewById(R.id.tvMore);
-        none = new com.elmetec.teacher.widget.NoneView(this);
+        none = new NoneView(this);
         none.setOnClickListener(this);
         toast = new MyToast(this);
     }

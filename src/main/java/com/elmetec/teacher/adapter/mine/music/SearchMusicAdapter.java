@@ -66,12 +66,12 @@ public class SearchMusicAdapter extends BaseAdapter {
         }
 
         // getMusic() and getBook() must be non-null for every entry; only their names may be null.
-        MusicWithBook mWidthB = musics.get(position);
-        Music0 music = mWidthB.getMusic();
+        MusicWithBook mWithB = musics.get(position);
+        Music0 music = mWithB.getMusic();
         if (music.getName()!=null){
             holder.tvMusic.setText(music.getName());
         }
-        Book book = mWidthB.getBook();
+        Book book = mWithB.getBook();
         if (book.getName()!=null){
             holder.tvBook.setText(book.getName());
         }
