@@ -83,9 +83,7 @@ public class GroupStudentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final int index = position;
-
-        final Student student = students.get(index);
+        final Student student = students.get(position);
         // Hidden students still count in getCount, so positions keep matching list indices.
         if (student.getFlag() == 2 || student.getAccept() == 2) {
             holder.rlitem.setVisibility(View.VISIBLE);

@@ -82,9 +82,7 @@ public class MineStuAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final int index = position;
-
-        final Student student = students.get(index);
+        final Student student = students.get(position);
         RequestOptions options = new RequestOptions();
         options.dontAnimate().placeholder(R.mipmap.info_avatar).error(R.mipmap.info_avatar);
         Glide.with(context).load(student.getAvatar()).apply(options).into(holder.ivAvatar);

@@ -3,7 +3,6 @@ package com.elmetec.teacher.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +101,7 @@ public class MineStuGroAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, DetailActivity.class);
                 intent.putExtra("group", group);
                 // The student goes through the Parcelable overload of putExtra.
-                intent.putExtra("student", (Parcelable) students.get(pos));
+                intent.putExtra("student", students.get(pos));
                 context.startActivity(intent);
 
             }

@@ -85,9 +85,7 @@ public class MineStudentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final int index = position;
-
-        final Student student = students.get(index);
+        final Student student = students.get(position);
         // Only students with flag 2 or accept 2 are shown; others stay in the list but take no
         // space.
         if (student.getFlag() == 2 || student.getAccept() == 2) {
@@ -103,9 +101,9 @@ public class MineStudentAdapter extends BaseAdapter {
             }
 
             if (show) {
-                holder.ivSelect.setVisibility(android.view.View.VISIBLE);
+                holder.ivSelect.setVisibility(View.VISIBLE);
             } else {
-                holder.ivSelect.setVisibility(android.view.View.GONE);
+                holder.ivSelect.setVisibility(View.GONE);
             }
 
             // The unselected branch clears the image and sets a grey circle background; the
@@ -118,9 +116,9 @@ public class MineStudentAdapter extends BaseAdapter {
                 holder.ivSelect.setImageResource(0);
             }
 
-            // The listener is set on each bind so index and student match the row shown now.
+            // The listener is set on each bind so position and student match the row shown now.
             holder.rlitem
-                    .setOnClickListener(new android.view.View.OnClickListener() {
+                    .setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -136,7 +134,7 @@ public class MineStudentAdapter extends BaseAdapter {
 
                             // Throws if no listener was set, so callers must register one before
                             // the row can be tapped.
-                            onMineStudentListener.onSelectListener(index, flag);
+                            onMineStudentListener.onSelectListener(position, flag);
                         }
                     });
         } else {

@@ -205,7 +205,6 @@ public class AddStudentActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     try {
-                        context.getResources().openRawResource(R.raw.region);
                         // If the call throws, there is no student and the search fails (code -1).
                         student = userBusiness.searchStudent(keyword);
                     } catch (Exception e) {
@@ -286,11 +285,11 @@ public class AddStudentActivity extends BaseActivity implements
             if (student.getData().getAvatar() != null && student.getData().getAvatar().length() != 0
                     && !"null".equals(student.getData().getAvatar())) {
                 String url = student.getData().getAvatar();
-                RequestOptions options2 = new RequestOptions();
-                options2.dontAnimate()
+                RequestOptions placeholderOptions = new RequestOptions();
+                placeholderOptions.dontAnimate()
                         .placeholder(R.mipmap.info_avatar)
                         .error(R.mipmap.info_avatar);
-                Glide.with(this).load(url).apply(options2).into(ivAvatar);
+                Glide.with(this).load(url).apply(placeholderOptions).into(ivAvatar);
             } else {
                 ivAvatar.setImageResource(R.mipmap.info_avatar);
             }

@@ -187,19 +187,19 @@ public class AdministrateActivity extends BaseActivity implements
                 // The position is stored in index and used as an index into groups, so the list
                 // order must match the adapter rows.
                 index = position;
-                ArrayList<Student> studentA = new ArrayList<>();
+                ArrayList<Student> students = new ArrayList<>();
                 for (Group group : groups) {
                     if (group.getId() == 0) {
-                        studentA.addAll(group.getStudents());
+                        students.addAll(group.getStudents());
                         break;
                     }
                 }
-                Intent intent2 = new Intent(this, CreateGroupActivity.class);
-                intent2.putParcelableArrayListExtra("students", studentA);
-                intent2.putExtra("group", groups.get(index));
+                Intent intent = new Intent(this, CreateGroupActivity.class);
+                intent.putParcelableArrayListExtra("students", students);
+                intent.putExtra("group", groups.get(index));
                 // Request code 2 edits an existing group; the whole list is then reloaded from the
                 // server, not patched locally.
-                startActivityForResult(intent2, 2);
+                startActivityForResult(intent, 2);
                 break;
             default:
                 break;

@@ -2,6 +2,7 @@ package com.elmetec.teacher.activity.mine.student;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private TextView tvName;
 	private TextView tvRemark;
 	private TextView tvTitle;
-	private ImageView tvOption;
+	private ImageView ivOption;
 	private TextView tvPhone;
 	private MyToast toast;
 	private Group newGroup;
@@ -116,7 +117,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		rlTop = findViewById(R.id.rlTop);
 		// Clearing the top bar colour lets the blurred avatar behind it show through.
-		rlTop.setBackgroundColor(0);
+		rlTop.setBackgroundColor(Color.TRANSPARENT);
 
 		ivBack = findViewById(R.id.ivLeft);
 		ivBack.setVisibility(View.VISIBLE);
@@ -126,9 +127,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		tvTitle.setVisibility(View.VISIBLE);
 		tvTitle.setText("我的学生");
 
-		tvOption = (ImageView) findViewById(R.id.ivRight);
-		tvOption.setVisibility(View.VISIBLE);
-		tvOption.setImageResource(R.mipmap.more);
+		ivOption = (ImageView) findViewById(R.id.ivRight);
+		ivOption.setVisibility(View.VISIBLE);
+		ivOption.setImageResource(R.mipmap.more);
 
 		ivAvatar = findViewById(R.id.ivAvatar);
 		String avatar = sWithG.getStudent().getAvatar();
@@ -603,7 +604,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		/**
 		 * The field gets a stroke while focused and a filled background when focus leaves.
 		 */
-		private View.OnFocusChangeListener onFocusPhone = new View.OnFocusChangeListener() {
+		private View.OnFocusChangeListener onFocusRemark = new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -663,7 +664,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				tvSave.setClickable(true);
 			}
 			etRemark.addTextChangedListener(this);
-			etRemark.setOnFocusChangeListener(onFocusPhone);
+			etRemark.setOnFocusChangeListener(onFocusRemark);
 		}
 
 		public String getRemark() {

@@ -46,7 +46,7 @@ public class SelectStudentActivity extends BaseActivity implements View.OnClickL
     private StudentBusiness studentBusiness;
 
     private boolean isSelect;
-    private int grougId;                             // 分组id
+    private int groupId;                             // 分组id
 
     private ArrayList<Student> students = new ArrayList<>();           // 已添加学生
     private ArrayList<Student> stus = new ArrayList<>();           // 已添加学生
@@ -80,7 +80,7 @@ public class SelectStudentActivity extends BaseActivity implements View.OnClickL
         // 获取已添加学生
         students = getIntent().getParcelableArrayListExtra("students");
         // -1 when the caller passes no group id.
-        grougId = getIntent().getIntExtra("groupId", -1);
+        groupId = getIntent().getIntExtra("groupId", -1);
 
         // The extra may be missing, in which case students is null until a load succeeds and
         // rebuilds it.

@@ -57,7 +57,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
     private EditText etPhone;
     private ImageView ivBack;
     private TextView tvTitle;
-    private ImageView tvOption;
+    private ImageView ivOption;
     private SwipeRefreshLayout srRefresh;
     private ListView lvGroup;
     private NoneView none;
@@ -71,7 +71,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
     private ScreenUtil screenUtil;
     private ClientUtil clientUtil;
     private String keyword;
-    private int acceptGroupIndex, acceptStrdeintIndex;
+    private int acceptGroupIndex, acceptStudentIndex;
     private int flag;
     private StudentBusiness studentBusiness;
     private TeacherBusiness teacherBusiness;
@@ -109,10 +109,10 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText("我的学生");
 
-        tvOption = (ImageView) findViewById(R.id.ivRight);
-        tvOption.setVisibility(View.VISIBLE);
-        tvOption.setImageResource(R.mipmap.more);
-        tvOption.setOnClickListener(this);
+        ivOption = (ImageView) findViewById(R.id.ivRight);
+        ivOption.setVisibility(View.VISIBLE);
+        ivOption.setImageResource(R.mipmap.more);
+        ivOption.setOnClickListener(this);
 
         srRefresh = (SwipeRefreshLayout) findViewById(R.id.srRefresh);
         srRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color._86af49));//设置刷新颜色
@@ -265,7 +265,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
                                 // Reads the indices stored by onAccept when the thread runs, not
                                 // when the message was sent, so a second accept tapped before this
                                 // starts overrides the first.
-                                map = studentBusiness.acceptStudent(groups.get(acceptGroupIndex).getStudents().get(acceptStrdeintIndex).getId(), 2);
+                                map = studentBusiness.acceptStudent(groups.get(acceptGroupIndex).getStudents().get(acceptStudentIndex).getId(), ACCEPT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 map = null;
@@ -281,7 +281,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
                                             Message msg = new Message();
                                             msg.what = 1;
                                             msg.arg1 = acceptGroupIndex;
-                                            msg.arg2 = acceptStrdeintIndex;
+                                            msg.arg2 = acceptStudentIndex;
                                             handler.sendMessage(msg);
                                         } else {
                                             handler.sendEmptyMessage(0);
@@ -311,7 +311,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
     private void getData() {
         // A network type equal to TYPE (0) is treated as offline, so no request is made and the
         // refresh spinner is never started.
-        if (networkUtil.getType() == TYPE) {
+        if (networkUtil.getType() == 0) {
             toast.showToast(getString(R.string.network_0));
         } else {
             // Only one load runs at a time; a pull-to-refresh while a load is pending is ignored
@@ -433,7 +433,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
     public void onAccept(int groupIndex, int studentIndex) {
         int[] index = inGroups(groupIndex, studentIndex);
         acceptGroupIndex = index[0];
-        acceptStrdeintIndex = index[1];
+        acceptStudentIndex = index[1];
         // The indices are kept in fields because message 3 and FlagTask2 both read them later
         // instead of taking them as arguments.
         handler.sendEmptyMessage(3);
@@ -699,7 +699,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
             try {
                 // teacher_id defaults to 0 when the preference is missing, and that value is still
                 // sent with the request.
-                map = teacherBusiness.bindFlag(groups.get(acceptGroupIndex).getStudents().get(acceptStrdeintIndex).getId(),
+                map = teacherBusiness.bindFlag(groups.get(acceptGroupIndex).getStudents().get(acceptStudentIndex).getId(),
                         sharedPreferences.getInt("teacher_id", 0));
             } catch (Exception e) {
                 e.printStackTrace();
