@@ -3,10 +3,12 @@ package com.elmetec.teacher.util;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 运行时权限：已全部授予时直接成功，否则向用户请求，结果由一个不显示的 Fragment 接收
@@ -20,7 +22,7 @@ public class CheckPermissionUtils {
     }
 
     public static void checkPermission(Activity activity, CheckListener listener, String... permissions) {
-        ArrayList<String> missing = new PermissionUtil(activity).checkPermission(new ArrayList<>(java.util.Arrays.asList(permissions)));
+        ArrayList<String> missing = new PermissionUtil(activity).checkPermission(new ArrayList<>(Arrays.asList(permissions)));
         if (missing.isEmpty()) {
             listener.success();
             return;
@@ -37,7 +39,7 @@ public class CheckPermissionUtils {
         private String[] permissions;
 
         @Override
-        public void onCreate(android.os.Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (permissions == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
