@@ -166,7 +166,7 @@ public class AppDetAssAdapter extends BaseAdapter {
     }
 
     public interface OnAdapterListener {
-        public void onClick(int position, ImageView animationDrawable);
+        public void onClick(int position, ImageView imageView);
     }
 
 }

@@ -258,7 +258,7 @@ public class AppDetAssAdapter2 extends BaseAdapter {
     }
 
     public interface OnAdapterListener {
-        void onClick(int position, ImageView animationDrawable);
+        void onClick(int position, ImageView imageView);
     }
 
 }

@@ -191,14 +191,13 @@ public class AppDetAssAdapter3 extends BaseAdapter {
         }
     });
 
-    final ViewHolder finalHolder1 = holder;
     holder.rlContent.
 
     setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick (View view){
             if (appraisal.getAudio() == null || appraisal.getAudio().length() == 0 || FileUtil.isExist(context, appraisal.getAudio())) {
-                onAdapterListener.onClick(i, finalHolder1.ivAudio);
+                onAdapterListener.onClick(i, finalHolder.ivAudio);
 
             }
         }
@@ -212,7 +211,7 @@ public class AppDetAssAdapter3 extends BaseAdapter {
             // Only type 0 rows forward a long press. Returning true consumes it for every row, so
             // no normal click follows.
             if (appraisal.getType() == 0) {
-                onAdapterListener.onBubble(i, finalHolder1.rlContent);
+                onAdapterListener.onBubble(i, finalHolder.rlContent);
             }
             return true;
         }
@@ -236,7 +235,6 @@ public class AppDetAssAdapter3 extends BaseAdapter {
         private ImageView ivAudio;
         private TextView tvText;
         private CircleImageView ivAvatar;
-        TextView aaa;
     }
 
     /**
@@ -244,7 +242,7 @@ public class AppDetAssAdapter3 extends BaseAdapter {
      * press.
      */
     public interface OnAdapterListener {
-        void onClick(int position, ImageView animationDrawable);
-        void onBubble(int position, View aa);
+        void onClick(int position, ImageView imageView);
+        void onBubble(int position, View view);
     }
 }

@@ -234,7 +234,6 @@ public class LVAssessUAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        private TextView aaa;
         private TextView tvTime;                    /* *** 时间点 */
         private RelativeLayout rlContent;           /* *** 内容 */
         private ImageView ivAudio;                  /* ┝ 音频图 */
