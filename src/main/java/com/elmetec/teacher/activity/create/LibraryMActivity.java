@@ -438,7 +438,7 @@ public class LibraryMActivity extends BaseActivity implements View.OnClickListen
                             }
                             // refreshList runs only when a new entry is appended. In-place updates
                             // do not change any selection flags.
-                            if (isexist==false && inventorys.size() < 10){
+                            if (!isexist && inventorys.size() < 10){
                                 inventorys.add(mWithB);
                                 inInventory=false;
                                 refreshList();

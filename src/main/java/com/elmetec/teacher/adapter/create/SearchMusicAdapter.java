@@ -69,12 +69,12 @@ public class SearchMusicAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        MusicWithBook mWidthB = musics.get(position);
+        MusicWithBook mWithB = musics.get(position);
 
-        Music0 music = mWidthB.getMusic();
+        Music0 music = mWithB.getMusic();
         holder.tvMusic.setText(music.getName());
 
-        Book book = mWidthB.getBook();
+        Book book = mWithB.getBook();
         holder.tvBook.setText(book.getName());
 
         // Both branches set colour and icon, so recycled rows do not keep a stale selection look.
