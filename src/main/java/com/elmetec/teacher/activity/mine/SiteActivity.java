@@ -137,7 +137,7 @@ public class SiteActivity extends BaseActivity implements View.OnClickListener{
                 switch_();
                 break;
             case R.id.tvSignOut:
-                dialog2(getResources().getString(R.string.dialog_exit), true);
+                dialog(getResources().getString(R.string.dialog_exit), true);
                 break;
         }
     }
@@ -163,7 +163,7 @@ public class SiteActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 提示窗口
      */
-    private void dialog2(String content, boolean arg) {
+    private void dialog(String content, boolean arg) {
         final MyDialog2 dialog = new MyDialog2(this, R.style.MyDialog, arg);
         dialog.setContent(content);
         dialog.setNegative(getResources().getString(R.string.dialog_submit_cancel2), new View.OnClickListener() {
