@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class MediaRecorderUtil {
 
-    private static final int MAX = 60000;
+    public static final int MAX = 60000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaRecorder mediaRecorder;

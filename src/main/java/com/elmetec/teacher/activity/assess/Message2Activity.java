@@ -546,9 +546,9 @@ public class Message2Activity extends BaseActivity implements View.OnClickListen
         } else {
             imageView.setImageResource(R.mipmap.speak_over_3);
         }
-        // Recording is stopped and saved automatically when the reported duration equals 60000
+        // Recording is stopped and saved automatically when the reported duration equals MAX
         // exactly. Both this path and ACTION_UP check isRecoding, so the clip is saved only once.
-        if (duration == 60000 && mediaRecorderUtil.isRecoding()) {
+        if (duration == MediaRecorderUtil.MAX && mediaRecorderUtil.isRecoding()) {
             mediaRecorderUtil.stopRecoder();
             setStop();
             save(0);

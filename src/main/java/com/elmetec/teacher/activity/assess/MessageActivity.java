@@ -805,9 +805,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             ivVolumes.setImageResource(R.mipmap.speak_over_3);
         }
 
-        // When the reported duration equals exactly 60000, recording stops and is saved
+        // When the reported duration reaches the recorder's maximum, recording stops and is saved
         // automatically. This needs the recorder to report that exact value.
-        if (recordingDuration == 60000 && mediaRecorderUtil.isRecoding()) {
+        if (recordingDuration == MediaRecorderUtil.MAX && mediaRecorderUtil.isRecoding()) {
             mediaRecorderUtil.stopRecoder();
             setStop();
             save(0);
