@@ -87,13 +87,12 @@ public class InventoryAdapter extends BaseAdapter {
 
         // The position is captured per bind; the listener is replaced on every call, so a recycled
         // row reports its current position.
-        int index = position;
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is not null-checked here, so setOnInverntoryListener must be called
                 // before any delete tap.
-                onInverntoryListener.onDelete(index);
+                onInverntoryListener.onDelete(position);
             }
         });
 
