@@ -36,6 +36,7 @@ import com.elmetec.teacher.bean.Group;
 import com.elmetec.teacher.bean.Student;
 import com.elmetec.teacher.bean.StudentWithGroup;
 import com.elmetec.teacher.business.businessImpl.StudentBusinessImpl;
+import com.elmetec.teacher.business.businessImpl.UserBusinessImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +124,19 @@ public class StudentScreensTest {
         Ui.waitFor(() -> groups.getAdapter().getView(0, null, groups).findViewById(R.id.lvStudent) != null
                 && ((TextView) row(groups, 0).findViewById(R.id.tvTotal)).getText().toString().equals("2"));
         assertEquals(null, find("周小乐"));
+    }
+
+    @Test
+    public void aReloadShowsStudentsThatAnEmptyLoadHid() throws Exception {
+        rule.login("13700007777");
+        StudentActivity screen = Robolectric.setupActivity(StudentActivity.class);
+        ListView groups = screen.findViewById(R.id.lvGroups);
+        Ui.waitFor(() -> groups.getVisibility() == View.GONE);
+        UserBusinessImpl.getInstance(RuntimeEnvironment.getApplication()).applyStudent("4");
+        screen.onRefresh();
+        Ui.waitFor(() -> groups.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, groups.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.llNone).getVisibility());
     }
 
     @Test

@@ -668,12 +668,14 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
                     // groups is replaced with a new list, but the full-list buttons give the
                     // adapter this field, so they follow the latest load.
                     groups = (ArrayList<Group>) map.get("groups");
-                    // With no groups the list is hidden and the invite view is shown; no branch
-                    // here makes the list visible again.
+                    // With no groups the list is hidden and the invite view is shown; a later
+                    // load with students shows the list again.
                     if (groups.size() == 0) {
                         lvGroup.setVisibility(View.GONE);
                         none.setWidget(R.mipmap.def_no_bond, getString(R.string.none_invite), getString(R.string.invite));
                     } else {
+                        lvGroup.setVisibility(View.VISIBLE);
+                        none.setWidget(0, null, null);
                         groupAdapter.setGroups(groups);
                         groupAdapter.notifyDataSetChanged();
                     }
